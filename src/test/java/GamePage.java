@@ -1,0 +1,126 @@
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
+
+/** Test helper: the game in its page stand-in, driven by key and mouse events like a player. */
+class GamePage {
+  AppletPage page;
+  MainApplet applet;
+
+  static GamePage open() throws Exception {
+    GamePage g = new GamePage();
+    SwingUtilities.invokeAndWait(() -> g.page = new AppletPage());
+    g.applet = g.page.applet;
+    g.waitFor(() -> g.applet.gameStatus == 2, 60000, "title");
+    return g;
+  }
+
+  void close() throws Exception {
+    SwingUtilities.invokeAndWait(() -> page.frame.dispose());
+  }
+
+  void waitFor(BooleanSupplier cond, long ms, String what) throws InterruptedException {
+    long until = System.currentTimeMillis() + ms;
+    while (!cond.getAsBoolean()) {
+      assertTrue("waiting for " + what, System.currentTimeMillis() < until);
+      Thread.sleep(20);
+    }
+  }
+
+  <T> T part(Class<T> c) {
+    for (Component k : applet.getContentPane().getComponents()) if (c.isInstance(k)) return c.cast(k);
+    throw new AssertionError("no " + c);
+  }
+
+  ScreenPanel screen() {
+    return part(ScreenPanel.class);
+  }
+
+  void post(Component c, java.awt.AWTEvent e) throws Exception {
+    SwingUtilities.invokeAndWait(() -> c.dispatchEvent(e));
+  }
+
+  void keyDown(int code) throws Exception {
+    post(screen(), new KeyEvent(screen(), KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
+  }
+
+  void keyUp(int code) throws Exception {
+    post(screen(), new KeyEvent(screen(), KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
+  }
+
+  /** A key held for ms milliseconds. */
+  void key(int code, long ms) throws Exception {
+    keyDown(code);
+    Thread.sleep(ms);
+    keyUp(code);
+    Thread.sleep(60);
+  }
+
+  void key(int code) throws Exception {
+    key(code, 80);
+  }
+
+  void mouse(Component c, int id, int x, int y, int button) throws Exception {
+    int mask = button == MouseEvent.BUTTON3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+    post(c, new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_RELEASED ? 0 : mask,
+        x, y, 1, false, id == MouseEvent.MOUSE_MOVED ? 0 : button));
+  }
+
+  void click(Component c, int x, int y) throws Exception {
+    mouse(c, MouseEvent.MOUSE_PRESSED, x, y, MouseEvent.BUTTON1);
+    Thread.sleep(40);
+    mouse(c, MouseEvent.MOUSE_RELEASED, x, y, MouseEvent.BUTTON1);
+    mouse(c, MouseEvent.MOUSE_CLICKED, x, y, MouseEvent.BUTTON1);
+    Thread.sleep(60);
+  }
+
+  void click(Component c) throws Exception {
+    click(c, c.getWidth() / 2, c.getHeight() / 2);
+  }
+
+  /** The n-th button (LinkImage) of a panel. */
+  static LinkImage button(Container panel, int n) {
+    for (Component k : panel.getComponents()) if (k instanceof LinkImage && n-- == 0) return (LinkImage) k;
+    throw new AssertionError("no button");
+  }
+
+  static Object get(Object o, String name) throws Exception {
+    Class<?> c = o.getClass();
+    while (true) {
+      try {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+      } catch (NoSuchFieldException e) {
+        c = c.getSuperclass();
+        if (c == null) throw e;
+      }
+    }
+  }
+
+  static void set(Object o, String name, Object v) throws Exception {
+    Field f = o.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    f.set(o, v);
+  }
+
+  Object get(String name) throws Exception {
+    return get(applet, name);
+  }
+
+  AppletCapsule apc() throws Exception {
+    return (AppletCapsule) get("apc");
+  }
+
+  int stage() throws Exception {
+    return (int) get(get("field"), "stageIndex");
+  }
+}
