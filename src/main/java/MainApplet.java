@@ -3970,7 +3970,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 					if(chara != null)ret.i = chara.v2;
 				}
 				break;
-			case 300:
+			case 309:
 				{
 					MyChara chara = findChara(charaID);
 					if(chara != null)ret.i = chara.v3;

@@ -6,7 +6,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
 
@@ -27,9 +26,13 @@ class GamePage {
     SwingUtilities.invokeAndWait(() -> page.frame.dispose());
   }
 
-  void waitFor(BooleanSupplier cond, long ms, String what) throws InterruptedException {
+  interface Cond {
+    boolean test() throws Exception;
+  }
+
+  void waitFor(Cond cond, long ms, String what) throws Exception {
     long until = System.currentTimeMillis() + ms;
-    while (!cond.getAsBoolean()) {
+    while (!cond.test()) {
       assertTrue("waiting for " + what, System.currentTimeMillis() < until);
       Thread.sleep(20);
     }

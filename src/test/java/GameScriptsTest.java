@@ -1,0 +1,313 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.TextArea;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JTextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Plays jobs 2-13 through the shipped scripts, in order, as one player session. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameScriptsTest {
+  static GamePage g;
+  static File cookie;
+
+  @BeforeClass
+  public static void open() throws Exception {
+    cookie = File.createTempFile("cookie", ".txt");
+    cookie.delete();
+    System.setProperty("cookie.file", cookie.getPath());
+    g = GamePage.open();
+  }
+
+  @AfterClass
+  public static void close() throws Exception {
+    g.close();
+    cookie.delete();
+  }
+
+  static MyChara liese() {
+    return g.applet.liese;
+  }
+
+  static int lx() {
+    return liese().x >> 16;
+  }
+
+  static boolean flag(int n) {
+    return g.applet.getEventFlag(n);
+  }
+
+  static Object box(int n, String what) throws Exception {
+    return GamePage.get(((Object[]) g.get("messageBox"))[n], what);
+  }
+
+  static boolean boxShows(int n, String text) throws Exception {
+    String[] mes = (String[]) box(n, "mes");
+    return (boolean) box(n, "active") && mes != null && String.join("", mes).contains(text);
+  }
+
+  /** Holds the key until the condition holds. */
+  static void holdUntil(int key, GamePage.Cond cond, long ms, String what) throws Exception {
+    g.keyDown(key);
+    try {
+      g.waitFor(cond, ms, what);
+    } finally {
+      g.keyUp(key);
+    }
+    Thread.sleep(100);
+  }
+
+  static void walkTo(int px) throws Exception {
+    int key = px > lx() ? KeyEvent.VK_RIGHT : KeyEvent.VK_LEFT;
+    try {
+      holdUntil(key, () -> key == KeyEvent.VK_RIGHT ? lx() >= px : lx() <= px, 10000, "walk to " + px);
+    } catch (AssertionError e) {
+      throw new AssertionError(e.getMessage() + ", stopped at " + lx() + "," + (liese().y >> 16) + " status "
+          + g.applet.gameStatus + "/" + g.applet.subStatus + " life " + liese().life + " ctrl " + liese().ctrl + " motion " + liese().motion);
+    }
+  }
+
+  static void playing() throws Exception {
+    g.waitFor(() -> g.applet.gameStatus == 3 && g.applet.subStatus == 0 && liese().ctrl == 2, 15000, "play");
+  }
+
+  static void startGame() throws Exception {
+    g.click(g.screen());
+    g.key(KeyEvent.VK_N);
+    g.waitFor(() -> boxShows(0, "修行"), 10000, "intro message");
+    g.key(KeyEvent.VK_S);
+    NameBox nameBox = g.part(NameBox.class);
+    g.waitFor(() -> nameBox.typing && nameBox.isMoveEnd(), 5000, "name box");
+    for (Component c : nameBox.getComponents()) if (c instanceof JTextField) ((JTextField) c).setText("ミナ");
+    g.click(GamePage.button(nameBox, 0));
+    g.waitFor(() -> g.stage() == 1, 10000, "stage 1");
+    playing();
+  }
+
+  @Test
+  public void a02_newGameReachesTheFirstStageUnderControl() throws Exception {
+    startGame();
+    assertEquals("ミナ", g.get("playerName"));
+    int x = lx();
+    holdUntil(KeyEvent.VK_RIGHT, () -> lx() > x + 10, 3000, "walk right");
+    int y = liese().y;
+    g.key(KeyEvent.VK_Z);
+    g.waitFor(() -> liese().y < y - (20 << 16), 2000, "jump");
+  }
+
+  @Test
+  public void a03_pickingUpTheBookTeachesMagic() throws Exception {
+    walkTo(10 * 16);
+    g.waitFor(() -> boxShows(0, "魔法書"), 5000, "MGET0 message");
+    assertEquals(1, g.apc().li_magic[0]);
+    assertEquals(0, g.apc().li_nowMagic[0]);
+    g.key(KeyEvent.VK_S);
+    g.waitFor(() -> flag(0) && !(boolean) box(0, "active"), 3000, "message ends");
+  }
+
+  @Test
+  public void a04_talkShowsItsMessageAndEndsThenTheSecondTalk() throws Exception {
+    walkTo(15 * 16 - 20);
+    g.key(KeyEvent.VK_S);
+    g.waitFor(() -> boxShows(1, "スイッチ"), 3000, "first talk");
+    assertFalse(g.applet.isCanTalk());
+    g.click(g.screen());
+    g.waitFor(() -> g.applet.isCanTalk() && !(boolean) box(1, "active"), 3000, "talk ends");
+    assertEquals(2, liese().ctrl);
+    g.key(KeyEvent.VK_S);
+    g.waitFor(() -> boxShows(1, "魔物"), 3000, "second talk runs MURA_");
+    g.key(KeyEvent.VK_S);
+    g.waitFor(() -> g.applet.isCanTalk(), 3000, "second talk ends");
+  }
+
+  @Test
+  public void a05_theSwitchOpensTheGate() throws Exception {
+    Field field = (Field) g.get("field");
+    Block[][] blocks = (Block[][]) GamePage.get(field, "block");
+    assertEquals(Block.ATRI_GATE, blocks[22][26].attribute);
+    walkTo(19 * 16 + 8);
+    g.waitFor(() -> flag(1), 3000, "SW0 ran");
+    assertEquals(Block.TYPE_NULL, blocks[22][26].type);
+  }
+
+  @Test
+  public void a06_shotsBeatAnEnemyAndItsDeathLabelRuns() throws Exception {
+    walkTo(24 * 16);
+    MyChara kumo = g.applet.findChara(3);
+    int ky = kumo.y, kx = kumo.x;
+    g.waitFor(() -> kumo.x != kx || kumo.y != ky, 3000, "the cloud moves");
+    MyChara enemy = g.applet.findChara(2);
+    int life = enemy.life;
+    long until = System.currentTimeMillis() + 20000;
+    while (!flag(10)) {
+      assertTrue("enemy beaten", System.currentTimeMillis() < until);
+      g.key(KeyEvent.VK_X, 60);
+      Thread.sleep(300);
+    }
+    assertTrue(enemy.life < life);
+    g.waitFor(() -> boxShows(1, "やった"), 2000, "EN1 label message");
+    until = System.currentTimeMillis() + 40000;
+    while (!flag(11)) {
+      assertTrue("cloud beaten", System.currentTimeMillis() < until);
+      int dx = (kumo.x - liese().x) >> 16, dy = (kumo.y - liese().y) >> 16;
+      if (dx > 0 != liese().toRight) g.key(dx > 0 ? KeyEvent.VK_RIGHT : KeyEvent.VK_LEFT, 30);
+      int aim = Math.abs(dy) < 20 ? 0 : dy < 0 ? KeyEvent.VK_UP : KeyEvent.VK_DOWN;
+      if (aim != 0) g.keyDown(aim);
+      g.key(KeyEvent.VK_X, 60);
+      if (aim != 0) g.keyUp(aim);
+      Thread.sleep(250);
+    }
+  }
+
+  @Test
+  public void a07_movingFloorCarriesLiese() throws Exception {
+    g.waitFor(() -> !(boolean) box(1, "active"), 3000, "message gone");
+    MoveField mf = (MoveField) ((BiListObject) GamePage.get(g.get("field"), "moveField")).next.obj;
+    // wait for the floor at its left end, moving right, then jump onto it
+    g.waitFor(() -> mf.phase == 0 && mf.cnt < 10, 6000, "floor at its start");
+    walkTo(mf.x + mf.offX - 40);
+    g.key(KeyEvent.VK_Z, 40);
+    holdUntil(KeyEvent.VK_RIGHT, () -> lx() >= mf.x + mf.offX - 8, 2000, "over the floor");
+    Thread.sleep(600);
+    int x = lx(), fx = mf.x;
+    assertTrue("stands on the floor " + lx() + "," + (liese().y >> 16) + " floor " + mf.x + "," + mf.y, (liese().y >> 16) == mf.y + 16 - 15);
+    Thread.sleep(500);
+    assertNotEquals(fx, mf.x);
+    assertEquals("carried", mf.x - fx, lx() - x, 2);
+  }
+
+  @Test
+  public void a08_exitLoadsTheNextStage() throws Exception {
+    holdUntil(KeyEvent.VK_RIGHT, () -> g.stage() == 2, 10000, "stage 2");
+    playing();
+    assertEquals(3 * 16, lx());
+  }
+
+  @Test
+  public void a09_fieldMechanicsOfTheSecondStage() throws Exception {
+    Field field = (Field) g.get("field");
+    walkTo(11 * 16);
+    g.waitFor(() -> field.dark, 2000, "dark");
+    walkTo(21 * 16);
+    g.waitFor(() -> g.get("crystal") != null, 2000, "crystal");
+    g.waitFor(() -> flag(3), 15000, "CBREAK");
+    assertFalse(field.dark);
+    assertTrue((int) g.get("flcnt") > 0);
+    assertTrue(g.applet.camera.bcnt > 0);
+  }
+
+  @Test
+  public void a10_saveShowsThePasswordAndSavesToTheCookie() throws Exception {
+    holdUntil(KeyEvent.VK_LEFT, () -> g.stage() == 1, 10000, "back to stage 1");
+    playing();
+    walkTo(4 * 16);
+    g.key(KeyEvent.VK_S);
+    g.waitFor(() -> g.applet.subStatus == 4, 2000, "save menu");
+    g.key(KeyEvent.VK_DOWN);
+    assertEquals(1, g.applet.saveCursor);
+    g.key(KeyEvent.VK_S);
+    SavePanel panel = g.part(SavePanel.class);
+    g.waitFor(() -> g.applet.subStatus == 5 && panel.isMoveEnd(), 2000, "save panel");
+    TextArea text = null;
+    for (Component c : panel.getComponents()) if (c instanceof TextArea) text = (TextArea) c;
+    assertTrue(text.getText().startsWith("[魔女みならい:Lv"));
+    g.click(GamePage.button(panel, 0));
+    g.waitFor(() -> g.applet.subStatus == 0 && panel.isMoveEnd(), 2000, "back");
+    g.key(KeyEvent.VK_S);
+    g.waitFor(() -> g.applet.subStatus == 4, 2000, "save menu");
+    g.key(KeyEvent.VK_S);
+    g.waitFor(() -> g.applet.subStatus == 7, 3000, "保存完了");
+    assertEquals(g.applet.getPass(), new String(Files.readAllBytes(cookie.toPath()), "UTF-8"));
+    g.click(g.screen());
+    g.waitFor(() -> g.applet.subStatus == 0, 2000, "after save");
+  }
+
+  @Test
+  public void a11_pauseMenuEquipsMagic() throws Exception {
+    g.key(KeyEvent.VK_SPACE);
+    g.waitFor(() -> g.applet.gameStatus == 1, 2000, "pause");
+    g.key(KeyEvent.VK_RIGHT);
+    g.key(KeyEvent.VK_LEFT);
+    g.key(KeyEvent.VK_C);
+    assertEquals(0, g.apc().li_nowMagic[1]);
+    assertEquals(-1, g.apc().li_nowMagic[0]);
+    g.key(KeyEvent.VK_X);
+    assertEquals(0, g.apc().li_nowMagic[0]);
+    g.key(KeyEvent.VK_SPACE);
+    g.waitFor(() -> g.applet.gameStatus == 3, 2000, "resume");
+  }
+
+  @Test
+  public void a12_gameOverThenZRestartsFromTheSave() throws Exception {
+    holdUntil(KeyEvent.VK_RIGHT, () -> g.stage() == 2, 10000, "stage 2");
+    playing();
+    holdUntil(KeyEvent.VK_RIGHT, () -> liese().life <= 0, 10000, "the needles");
+    g.waitFor(() -> g.applet.gameStatus == 5, 8000, "game over");
+    g.key(KeyEvent.VK_Z);
+    g.waitFor(() -> g.stage() == 1 && g.applet.gameStatus == 3, 8000, "restart");
+    playing();
+    assertEquals("the saved place", 4 * 16, lx());
+  }
+
+  @Test
+  public void a13_passwordContinuesAndAChangedOneIsRefused() throws Exception {
+    String pass = g.applet.createPassword();
+    int lv = g.apc().li_lv;
+    g.key(KeyEvent.VK_SPACE);
+    g.key(KeyEvent.VK_T);
+    g.waitFor(() -> g.applet.gameStatus == 2, 3000, "title");
+    g.click(g.screen());
+    OP_Panel1 op = g.part(OP_Panel1.class);
+    op.setPassText(pass.replace("\r\n", "\n").replace("A", "B").replace("C", "A"));
+    g.click(GamePage.button(op, 2));
+    g.waitFor(() -> op.getPassText().startsWith("■パスワードが違います■"), 3000, "refused");
+    op.setPassText(pass);
+    g.click(GamePage.button(op, 2));
+    g.waitFor(() -> g.stage() == 1 && g.applet.gameStatus == 3, 5000, "continued");
+    playing();
+    assertEquals(lv, g.apc().li_lv);
+    assertEquals(1, g.apc().li_magic[0]);
+    assertTrue(flag(1));
+  }
+
+  @Test
+  public void a14_cookieContinues() throws Exception {
+    g.key(KeyEvent.VK_SPACE);
+    g.key(KeyEvent.VK_T);
+    g.waitFor(() -> g.applet.gameStatus == 2, 3000, "title");
+    g.click(g.screen());
+    g.key(KeyEvent.VK_Z);
+    g.waitFor(() -> g.stage() == 1 && g.applet.gameStatus == 3, 8000, "continued from the cookie");
+    playing();
+    assertEquals("ミナ", g.get("playerName"));
+  }
+
+  @Test
+  public void a15_preferencesToggleAndStep() throws Exception {
+    MySound sound = (MySound) g.get("mySound");
+    int quality = (int) g.get("paintQuality");
+    g.key(KeyEvent.VK_Q);
+    assertNotEquals(quality, (int) g.get("paintQuality"));
+    int bgm = sound.getBGM(), se = sound.getSE();
+    g.key(KeyEvent.VK_W);
+    assertEquals(bgm - 1, sound.getBGM());
+    g.key(KeyEvent.VK_E);
+    assertEquals(se - 1, sound.getSE());
+    g.key(KeyEvent.VK_W, 600);
+    assertEquals(0, sound.getBGM());
+    g.key(KeyEvent.VK_W);
+    assertEquals(MySound.MAX_VOLUME, sound.getBGM());
+  }
+}
