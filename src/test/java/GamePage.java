@@ -126,4 +126,66 @@ class GamePage {
   int stage() throws Exception {
     return (int) get(get("field"), "stageIndex");
   }
+
+  MyChara liese() {
+    return applet.liese;
+  }
+
+  int lx() {
+    return liese().x >> 16;
+  }
+
+  boolean flag(int n) {
+    return applet.getEventFlag(n);
+  }
+
+  Object box(int n, String what) throws Exception {
+    return get(((Object[]) get("messageBox"))[n], what);
+  }
+
+  boolean boxShows(int n, String text) throws Exception {
+    String[] mes = (String[]) box(n, "mes");
+    return (boolean) box(n, "active") && mes != null && String.join("", mes).contains(text);
+  }
+
+  /** Holds the key until the condition holds. */
+  void holdUntil(int key, Cond cond, long ms, String what) throws Exception {
+    keyDown(key);
+    try {
+      waitFor(cond, ms, what);
+    } finally {
+      keyUp(key);
+    }
+    Thread.sleep(100);
+  }
+
+  void walkTo(int px) throws Exception {
+    int key = px > lx() ? KeyEvent.VK_RIGHT : KeyEvent.VK_LEFT;
+    try {
+      holdUntil(key, () -> key == KeyEvent.VK_RIGHT ? lx() >= px : lx() <= px, 10000, "walk to " + px);
+    } catch (AssertionError e) {
+      throw new AssertionError(e.getMessage() + ", stopped at " + lx() + "," + (liese().y >> 16) + " status "
+          + applet.gameStatus + "/" + applet.subStatus + " life " + liese().life + " ctrl " + liese().ctrl + " motion " + liese().motion);
+    }
+  }
+
+  void playing() throws Exception {
+    waitFor(() -> applet.gameStatus == 3 && applet.subStatus == 0 && liese().ctrl == 2, 15000, "play");
+  }
+
+
+  /** Faces the target, aims up or down at it and casts slot 1 until done. */
+  void hunt(MyChara target, Cond done, long ms) throws Exception {
+    long until = System.currentTimeMillis() + ms;
+    while (!done.test()) {
+      assertTrue("target beaten", System.currentTimeMillis() < until);
+      int dx = (target.x - liese().x) >> 16, dy = (target.y - liese().y) >> 16;
+      if (dx > 0 != liese().toRight) key(dx > 0 ? KeyEvent.VK_RIGHT : KeyEvent.VK_LEFT, 30);
+      int aim = Math.abs(dy) < 20 ? 0 : dy < 0 ? KeyEvent.VK_UP : KeyEvent.VK_DOWN;
+      if (aim != 0) keyDown(aim);
+      key(KeyEvent.VK_X, 60);
+      if (aim != 0) keyUp(aim);
+      Thread.sleep(250);
+    }
+  }
 }

@@ -37,97 +37,51 @@ public class GameScriptsTest {
     cookie.delete();
   }
 
-  static MyChara liese() {
-    return g.applet.liese;
-  }
-
-  static int lx() {
-    return liese().x >> 16;
-  }
-
-  static boolean flag(int n) {
-    return g.applet.getEventFlag(n);
-  }
-
-  static Object box(int n, String what) throws Exception {
-    return GamePage.get(((Object[]) g.get("messageBox"))[n], what);
-  }
-
-  static boolean boxShows(int n, String text) throws Exception {
-    String[] mes = (String[]) box(n, "mes");
-    return (boolean) box(n, "active") && mes != null && String.join("", mes).contains(text);
-  }
-
-  /** Holds the key until the condition holds. */
-  static void holdUntil(int key, GamePage.Cond cond, long ms, String what) throws Exception {
-    g.keyDown(key);
-    try {
-      g.waitFor(cond, ms, what);
-    } finally {
-      g.keyUp(key);
-    }
-    Thread.sleep(100);
-  }
-
-  static void walkTo(int px) throws Exception {
-    int key = px > lx() ? KeyEvent.VK_RIGHT : KeyEvent.VK_LEFT;
-    try {
-      holdUntil(key, () -> key == KeyEvent.VK_RIGHT ? lx() >= px : lx() <= px, 10000, "walk to " + px);
-    } catch (AssertionError e) {
-      throw new AssertionError(e.getMessage() + ", stopped at " + lx() + "," + (liese().y >> 16) + " status "
-          + g.applet.gameStatus + "/" + g.applet.subStatus + " life " + liese().life + " ctrl " + liese().ctrl + " motion " + liese().motion);
-    }
-  }
-
-  static void playing() throws Exception {
-    g.waitFor(() -> g.applet.gameStatus == 3 && g.applet.subStatus == 0 && liese().ctrl == 2, 15000, "play");
-  }
-
   static void startGame() throws Exception {
     g.click(g.screen());
     g.key(KeyEvent.VK_N);
-    g.waitFor(() -> boxShows(0, "修行"), 10000, "intro message");
+    g.waitFor(() -> g.boxShows(0, "修行"), 10000, "intro message");
     g.key(KeyEvent.VK_S);
     NameBox nameBox = g.part(NameBox.class);
     g.waitFor(() -> nameBox.typing && nameBox.isMoveEnd(), 5000, "name box");
     for (Component c : nameBox.getComponents()) if (c instanceof JTextField) ((JTextField) c).setText("ミナ");
     g.click(GamePage.button(nameBox, 0));
     g.waitFor(() -> g.stage() == 1, 10000, "stage 1");
-    playing();
+    g.playing();
   }
 
   @Test
   public void a02_newGameReachesTheFirstStageUnderControl() throws Exception {
     startGame();
     assertEquals("ミナ", g.get("playerName"));
-    int x = lx();
-    holdUntil(KeyEvent.VK_RIGHT, () -> lx() > x + 10, 3000, "walk right");
-    int y = liese().y;
+    int x = g.lx();
+    g.holdUntil(KeyEvent.VK_RIGHT, () -> g.lx() > x + 10, 3000, "walk right");
+    int y = g.liese().y;
     g.key(KeyEvent.VK_Z);
-    g.waitFor(() -> liese().y < y - (20 << 16), 2000, "jump");
+    g.waitFor(() -> g.liese().y < y - (20 << 16), 2000, "jump");
   }
 
   @Test
   public void a03_pickingUpTheBookTeachesMagic() throws Exception {
-    walkTo(10 * 16);
-    g.waitFor(() -> boxShows(0, "魔法書"), 5000, "MGET0 message");
+    g.walkTo(10 * 16);
+    g.waitFor(() -> g.boxShows(0, "魔法書"), 5000, "MGET0 message");
     assertEquals(1, g.apc().li_magic[0]);
     assertEquals(0, g.apc().li_nowMagic[0]);
     g.key(KeyEvent.VK_S);
-    g.waitFor(() -> flag(0) && !(boolean) box(0, "active"), 3000, "message ends");
+    g.waitFor(() -> g.flag(0) && !(boolean) g.box(0, "active"), 3000, "message ends");
   }
 
   @Test
   public void a04_talkShowsItsMessageAndEndsThenTheSecondTalk() throws Exception {
-    walkTo(15 * 16 - 20);
+    g.walkTo(15 * 16 - 20);
     g.key(KeyEvent.VK_S);
-    g.waitFor(() -> boxShows(1, "スイッチ"), 3000, "first talk");
+    g.waitFor(() -> g.boxShows(1, "スイッチ"), 3000, "first talk");
     assertFalse(g.applet.isCanTalk());
     g.click(g.screen());
-    g.waitFor(() -> g.applet.isCanTalk() && !(boolean) box(1, "active"), 3000, "talk ends");
-    assertEquals(2, liese().ctrl);
+    g.waitFor(() -> g.applet.isCanTalk() && !(boolean) g.box(1, "active"), 3000, "talk ends");
+    assertEquals(2, g.liese().ctrl);
     g.key(KeyEvent.VK_S);
-    g.waitFor(() -> boxShows(1, "魔物"), 3000, "second talk runs MURA_");
+    g.waitFor(() -> g.boxShows(1, "魔物"), 3000, "second talk runs MURA_");
     g.key(KeyEvent.VK_S);
     g.waitFor(() -> g.applet.isCanTalk(), 3000, "second talk ends");
   }
@@ -137,72 +91,62 @@ public class GameScriptsTest {
     Field field = (Field) g.get("field");
     Block[][] blocks = (Block[][]) GamePage.get(field, "block");
     assertEquals(Block.ATRI_GATE, blocks[22][26].attribute);
-    walkTo(19 * 16 + 8);
-    g.waitFor(() -> flag(1), 3000, "SW0 ran");
+    g.walkTo(19 * 16 + 8);
+    g.waitFor(() -> g.flag(1), 3000, "SW0 ran");
     assertEquals(Block.TYPE_NULL, blocks[22][26].type);
   }
 
   @Test
   public void a06_shotsBeatAnEnemyAndItsDeathLabelRuns() throws Exception {
-    walkTo(24 * 16);
+    g.walkTo(24 * 16);
     MyChara kumo = g.applet.findChara(3);
     int ky = kumo.y, kx = kumo.x;
     g.waitFor(() -> kumo.x != kx || kumo.y != ky, 3000, "the cloud moves");
     MyChara enemy = g.applet.findChara(2);
     int life = enemy.life;
     long until = System.currentTimeMillis() + 20000;
-    while (!flag(10)) {
+    while (!g.flag(10)) {
       assertTrue("enemy beaten", System.currentTimeMillis() < until);
       g.key(KeyEvent.VK_X, 60);
       Thread.sleep(300);
     }
     assertTrue(enemy.life < life);
-    g.waitFor(() -> boxShows(1, "やった"), 2000, "EN1 label message");
-    until = System.currentTimeMillis() + 40000;
-    while (!flag(11)) {
-      assertTrue("cloud beaten", System.currentTimeMillis() < until);
-      int dx = (kumo.x - liese().x) >> 16, dy = (kumo.y - liese().y) >> 16;
-      if (dx > 0 != liese().toRight) g.key(dx > 0 ? KeyEvent.VK_RIGHT : KeyEvent.VK_LEFT, 30);
-      int aim = Math.abs(dy) < 20 ? 0 : dy < 0 ? KeyEvent.VK_UP : KeyEvent.VK_DOWN;
-      if (aim != 0) g.keyDown(aim);
-      g.key(KeyEvent.VK_X, 60);
-      if (aim != 0) g.keyUp(aim);
-      Thread.sleep(250);
-    }
+    g.waitFor(() -> g.boxShows(1, "やった"), 2000, "EN1 label message");
+    g.hunt(kumo, () -> g.flag(11), 40000);
   }
 
   @Test
   public void a07_movingFloorCarriesLiese() throws Exception {
-    g.waitFor(() -> !(boolean) box(1, "active"), 3000, "message gone");
+    g.waitFor(() -> !(boolean) g.box(1, "active"), 3000, "message gone");
     MoveField mf = (MoveField) ((BiListObject) GamePage.get(g.get("field"), "moveField")).next.obj;
     // wait for the floor at its left end, moving right, then jump onto it
     g.waitFor(() -> mf.phase == 0 && mf.cnt < 10, 6000, "floor at its start");
-    walkTo(mf.x + mf.offX - 40);
+    g.walkTo(mf.x + mf.offX - 40);
     g.key(KeyEvent.VK_Z, 40);
-    holdUntil(KeyEvent.VK_RIGHT, () -> lx() >= mf.x + mf.offX - 8, 2000, "over the floor");
+    g.holdUntil(KeyEvent.VK_RIGHT, () -> g.lx() >= mf.x + mf.offX - 8, 2000, "over the floor");
     Thread.sleep(600);
-    int x = lx(), fx = mf.x;
-    assertTrue("stands on the floor " + lx() + "," + (liese().y >> 16) + " floor " + mf.x + "," + mf.y, (liese().y >> 16) == mf.y + 16 - 15);
+    int x = g.lx(), fx = mf.x;
+    assertTrue("stands on the floor " + g.lx() + "," + (g.liese().y >> 16) + " floor " + mf.x + "," + mf.y, (g.liese().y >> 16) == mf.y + 16 - 15);
     Thread.sleep(500);
     assertNotEquals(fx, mf.x);
-    assertEquals("carried", mf.x - fx, lx() - x, 2);
+    assertEquals("carried", mf.x - fx, g.lx() - x, 2);
   }
 
   @Test
   public void a08_exitLoadsTheNextStage() throws Exception {
-    holdUntil(KeyEvent.VK_RIGHT, () -> g.stage() == 2, 10000, "stage 2");
-    playing();
-    assertEquals(3 * 16, lx());
+    g.holdUntil(KeyEvent.VK_RIGHT, () -> g.stage() == 2, 10000, "stage 2");
+    g.playing();
+    assertEquals(3 * 16, g.lx());
   }
 
   @Test
   public void a09_fieldMechanicsOfTheSecondStage() throws Exception {
     Field field = (Field) g.get("field");
-    walkTo(11 * 16);
+    g.walkTo(11 * 16);
     g.waitFor(() -> field.dark, 2000, "dark");
-    walkTo(21 * 16);
+    g.walkTo(21 * 16);
     g.waitFor(() -> g.get("crystal") != null, 2000, "crystal");
-    g.waitFor(() -> flag(3), 15000, "CBREAK");
+    g.waitFor(() -> g.flag(3), 15000, "CBREAK");
     assertFalse(field.dark);
     assertTrue((int) g.get("flcnt") > 0);
     assertTrue(g.applet.camera.bcnt > 0);
@@ -210,9 +154,9 @@ public class GameScriptsTest {
 
   @Test
   public void a10_saveShowsThePasswordAndSavesToTheCookie() throws Exception {
-    holdUntil(KeyEvent.VK_LEFT, () -> g.stage() == 1, 10000, "back to stage 1");
-    playing();
-    walkTo(4 * 16);
+    g.holdUntil(KeyEvent.VK_LEFT, () -> g.stage() == 1, 10000, "back to stage 1");
+    g.playing();
+    g.walkTo(4 * 16);
     g.key(KeyEvent.VK_S);
     g.waitFor(() -> g.applet.subStatus == 4, 2000, "save menu");
     g.key(KeyEvent.VK_DOWN);
@@ -251,14 +195,14 @@ public class GameScriptsTest {
 
   @Test
   public void a12_gameOverThenZRestartsFromTheSave() throws Exception {
-    holdUntil(KeyEvent.VK_RIGHT, () -> g.stage() == 2, 10000, "stage 2");
-    playing();
-    holdUntil(KeyEvent.VK_RIGHT, () -> liese().life <= 0, 10000, "the needles");
+    g.holdUntil(KeyEvent.VK_RIGHT, () -> g.stage() == 2, 10000, "stage 2");
+    g.playing();
+    g.holdUntil(KeyEvent.VK_RIGHT, () -> g.liese().life <= 0, 10000, "the needles");
     g.waitFor(() -> g.applet.gameStatus == 5, 8000, "game over");
     g.key(KeyEvent.VK_Z);
     g.waitFor(() -> g.stage() == 1 && g.applet.gameStatus == 3, 8000, "restart");
-    playing();
-    assertEquals("the saved place", 4 * 16, lx());
+    g.playing();
+    assertEquals("the saved place", 4 * 16, g.lx());
   }
 
   @Test
@@ -276,10 +220,10 @@ public class GameScriptsTest {
     op.setPassText(pass);
     g.click(GamePage.button(op, 2));
     g.waitFor(() -> g.stage() == 1 && g.applet.gameStatus == 3, 5000, "continued");
-    playing();
+    g.playing();
     assertEquals(lv, g.apc().li_lv);
     assertEquals(1, g.apc().li_magic[0]);
-    assertTrue(flag(1));
+    assertTrue(g.flag(1));
   }
 
   @Test
@@ -290,7 +234,7 @@ public class GameScriptsTest {
     g.click(g.screen());
     g.key(KeyEvent.VK_Z);
     g.waitFor(() -> g.stage() == 1 && g.applet.gameStatus == 3, 8000, "continued from the cookie");
-    playing();
+    g.playing();
     assertEquals("ミナ", g.get("playerName"));
   }
 
