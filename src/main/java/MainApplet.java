@@ -3551,6 +3551,17 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 
         @Override
         public void mouseMoved(MouseEvent e) {
+            if (gameStatus == 4) {
+                // The inverse of editDraw's cursor, kept within the field.
+                int x = Math.max(0, Math.min(field.getWidth() - 1, (e.getX() - GS[0] + (camera.x >> 16)) / 16));
+                int y = Math.max(0, Math.min(field.getHeight() - 1, (e.getY() - GS[1] + (camera.y >> 16)) / 16));
+                // A drag with the button held paints each new cell as a press does.
+                if (pushMouse && subStatus == 0 && (x != curX || y != curY)) {
+                    field.setBlockData(x, y, 1, 1, pushMouseL ? 0 : piece, pushMouseL ? 24 : attri);
+                }
+                curX = x;
+                curY = y;
+            }
         }
 
         @Override
@@ -3665,6 +3676,21 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 								JOptionPane.showMessageDialog(applet, e1, "書式ミス", JOptionPane.ERROR_MESSAGE);
 							}
 						}
+					}
+				}
+				break;
+			case KeyEvent.VK_P:
+				// The Liese test run: placement picks her spot, and P again goes back to block
+				// placement with the field as it was before the run.
+				if(gameStatus==4){
+					if(subStatus==0){
+						subStatus = 6;
+					}else if(subStatus==5){
+						scriptRunner.throwScript(lastMapScript);
+						for(int i=0;i<8;i++)scriptRunner.render();
+						subStatus = 0;
+					}else if(subStatus==6){
+						subStatus = 0;
 					}
 				}
 				break;
