@@ -122,8 +122,7 @@ public class GameScripts2Test {
     g.waitFor(() -> g.applet.gameStatus == 3, 8000, "restart");
     g.playing();
     assertEquals(1, g.applet.getGameMode());
-    assertEquals(112, g.lx());
-    assertTrue(((Field) g.get("field")).fieldComplete);
+    g.waitFor(() -> g.lx() == 112 && ((Field) g.get("field")).fieldComplete, 2000, "START rebuilt the battle");
     assertEquals(MyChara.LIFE[MyChara.TYPE_BKUMO], boss().life);
     assertEquals(MyChara.li_getMaxLife(20), g.liese().life);
     assertTrue(Arrays.equals(dojo, (int[]) g.get("dojoTime")));

@@ -142,14 +142,14 @@ public class GameScriptsTest {
   @Test
   public void a09_fieldMechanicsOfTheSecondStage() throws Exception {
     Field field = (Field) g.get("field");
-    g.walkTo(11 * 16);
+    g.walkTo(15 * 16);
     g.waitFor(() -> field.dark, 2000, "dark");
-    g.walkTo(21 * 16);
+    g.walkTo(23 * 16);
     g.waitFor(() -> g.get("crystal") != null, 2000, "crystal");
     g.waitFor(() -> g.flag(3), 15000, "CBREAK");
     assertFalse(field.dark);
-    assertTrue((int) g.get("flcnt") > 0);
-    assertTrue(g.applet.camera.bcnt > 0);
+    assertEquals("FLASH", 30, (int) g.get("mflcnt"));
+    assertTrue("CVIB", g.applet.camera.bcnt > 40);
   }
 
   @Test
