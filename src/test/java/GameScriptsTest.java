@@ -22,6 +22,7 @@ import org.junit.runners.MethodSorters;
 public class GameScriptsTest {
   static GamePage g;
   static File cookie;
+  static int savedX;
 
   @BeforeClass
   public static void open() throws Exception {
@@ -173,6 +174,7 @@ public class GameScriptsTest {
     g.waitFor(() -> g.applet.subStatus == 4, 2000, "save menu");
     g.key(KeyEvent.VK_S);
     g.waitFor(() -> g.applet.subStatus == 7, 3000, "保存完了");
+    savedX = g.lx() / 16 * 16;
     assertEquals(g.applet.getPass(), new String(Files.readAllBytes(cookie.toPath()), "UTF-8"));
     g.click(g.screen());
     g.waitFor(() -> g.applet.subStatus == 0, 2000, "after save");
@@ -202,7 +204,7 @@ public class GameScriptsTest {
     g.key(KeyEvent.VK_Z);
     g.waitFor(() -> g.stage() == 1 && g.applet.gameStatus == 3, 8000, "restart");
     g.playing();
-    assertEquals("the saved place", 4 * 16, g.lx());
+    assertEquals("the saved place", savedX, g.lx());
   }
 
   @Test
