@@ -16,7 +16,12 @@ class WaveEngineRunner implements Runnable {
 
   public void run() {
     DataClip first = null;
-    for (DataClip c : engine.clips) if (first == null) first = c;
+    for (DataClip c : engine.clips) {
+      if (c != null) {
+        first = c;
+        break;
+      }
+    }
     if (first == null) return;
     AudioFormat format = first.format;
     int bytes = format.getSampleSizeInBits() / 8, frame = format.getFrameSize();
