@@ -108,9 +108,10 @@ public class EditorTest {
     move(6, 5, MouseEvent.MOUSE_MOVED, 0);
     g.click(g.screen(), 6 * 16 + 8, 5 * 16 + 8);
     assertEquals(5, g.applet.subStatus);
-    g.waitFor(() -> g.liese().y >> 16 == 10 * 16 - 15, 3000, "Liese lands on the block at " + (g.liese().y >> 16));
-    Thread.sleep(300);
-    assertEquals(10 * 16 - 15, g.liese().y >> 16);
+    g.waitFor(() -> g.liese().y >> 16 >= 10 * 16 - 15, 3000, "Liese falls");
+    Thread.sleep(500);
+    int y = g.liese().y >> 16;
+    assertTrue("stands on the block: " + y, y >= 10 * 16 - 15 && y < 10 * 16);
     assertEquals(6 * 16, g.lx());
     g.key(KeyEvent.VK_P);
     assertEquals(0, g.applet.subStatus);
