@@ -6,6 +6,8 @@ import java.awt.Component;
 import java.awt.TextArea;
 import java.awt.event.KeyEvent;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -113,10 +115,21 @@ public class GameScripts2Test {
   public void a2_finalBattleGameOverThenZRebuildsTheBattle() throws Exception {
     int[] dojo = ((int[]) g.get("dojoTime")).clone();
     toTitle();
-    enter(password(2, 38, 26), 208);
+    enter(password(2, 24, 26), 2);
+    int[] needles = ((int[][]) GamePage.get(g.get("field"), "attributeData"))[28];
+    int pit = 1;
+    while (needles[pit] == 0) pit++;
+    int edge = pit * 16 - 16;
+    g.keyDown(KeyEvent.VK_RIGHT);
+    g.waitFor(() -> g.lx() >= edge, 5000, "the pit's near edge");
+    g.key(KeyEvent.VK_Z, 60);
+    g.waitFor(() -> g.stage() == 208, 5000, "over the pit into the final battle");
+    g.keyUp(KeyEvent.VK_RIGHT);
+    g.playing();
+    assertEquals(MyChara.li_getMaxLife(20), g.liese().life);
     assertEquals(1, g.applet.getGameMode());
     assertEquals(20, g.apc().li_lv);
-    g.holdUntil(KeyEvent.VK_LEFT, () -> g.liese().life <= 0, 5000, "the needles");
+    g.holdUntil(KeyEvent.VK_RIGHT, () -> g.liese().life <= 0, 8000, "the needles");
     g.waitFor(() -> g.applet.gameStatus == 5, 8000, "game over");
     g.key(KeyEvent.VK_Z);
     g.waitFor(() -> g.applet.gameStatus == 3, 8000, "restart");
@@ -134,6 +147,8 @@ public class GameScripts2Test {
     g.waitFor(() -> g.applet.subStatus == 101, 60000, "ending's outcome");
     invitation = savePanelText();
     assertTrue(invitation, invitation.contains(":ボスバトル]"));
+    for (long until = System.currentTimeMillis() + 6000; System.currentTimeMillis() < until; Thread.sleep(50))
+      assertTrue("Liese alive on the invitation", g.applet.gameStatus != 5 && g.liese().life > 0);
     g.click(GamePage.button(g.part(SavePanel.class), 0));
     g.waitFor(() -> g.applet.gameStatus == 2, 8000, "title after the ending");
   }
@@ -142,6 +157,7 @@ public class GameScripts2Test {
   public void a4_invitationStartsTheBossBattleAndItsClearShowsTheResult() throws Exception {
     enter(invitation, 200);
     g.waitFor(() -> g.boxShows(0, "ボスバトル"), 3000, "invitation message");
+    long start = System.currentTimeMillis();
     g.click(g.screen());
     g.waitFor(() -> g.stage() == 209, 5000, "boss battle");
     g.playing();
@@ -150,13 +166,19 @@ public class GameScripts2Test {
     g.waitFor(() -> g.apc().li_magic[5] > 0 && g.liese().motion == 0, 5000, "magic back");
     assertEquals(5, g.apc().li_nowMagic[0]);
     beatTheBoss();
+    long wall = System.currentTimeMillis() - start;
     g.waitFor(() -> g.applet.subStatus == 101, 60000, "clear");
     String result = savePanelText();
-    assertTrue(result, result.contains("ボスバトル成績「"));
+    Matcher m = Pattern.compile("ボスバトル成績「(?:(\\d+)分)?(\\d+) 秒 (\\d+)」").matcher(result);
+    assertTrue(result, m.find());
+    long time = ((m.group(1) == null ? 0 : Long.parseLong(m.group(1))) * 60 + Long.parseLong(m.group(2))) * 1000
+        + Long.parseLong(m.group(3)) * 10;
+    assertTrue(time + " ms in a battle of " + wall + " ms", time > 0 && time <= wall);
     g.click(GamePage.button(g.part(SavePanel.class), 0));
     g.waitFor(() -> g.applet.subStatus == 3 || g.applet.subStatus == 2, 8000, "battle again");
     g.playing();
     assertEquals(209, g.stage());
+    g.waitFor(() -> (int) g.get("bfcnt") == 0, 3000, "the black cover lifted");
   }
 
   @Test
