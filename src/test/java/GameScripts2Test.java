@@ -144,9 +144,9 @@ public class GameScripts2Test {
   @Test
   public void a3_endingWithThreeDojoTimesShowsTheInvitation() throws Exception {
     beatTheBoss();
-    g.waitFor(() -> g.applet.subStatus == 101, 60000, "ending's outcome");
+    // subStatus turns 101 just before the save panel gets its new text.
+    g.waitFor(() -> g.applet.subStatus == 101 && savePanelText().contains(":ボスバトル]"), 60000, "the invitation");
     invitation = savePanelText();
-    assertTrue(invitation, invitation.contains(":ボスバトル]"));
     for (long until = System.currentTimeMillis() + 6000; System.currentTimeMillis() < until; Thread.sleep(50))
       assertTrue("Liese alive on the invitation", g.applet.gameStatus != 5 && g.liese().life > 0);
     g.click(GamePage.button(g.part(SavePanel.class), 0));
@@ -162,12 +162,16 @@ public class GameScripts2Test {
     g.waitFor(() -> g.stage() == 209, 5000, "boss battle");
     g.playing();
     assertEquals(2, g.applet.getGameMode());
-    g.walkTo(8 * 16);
-    g.waitFor(() -> g.apc().li_magic[5] > 0 && g.liese().motion == 0, 5000, "magic back");
+    // The boss may knock Liese off the book before she reaches it; she goes back to it.
+    for (long until = System.currentTimeMillis() + 15000; g.apc().li_magic[5] == 0; Thread.sleep(300)) {
+      assertTrue("magic back", System.currentTimeMillis() < until);
+      g.walkTo(8 * 16);
+    }
+    g.waitFor(() -> g.liese().motion == 0, 5000, "Liese standing");
     assertEquals(5, g.apc().li_nowMagic[0]);
     beatTheBoss();
     long wall = System.currentTimeMillis() - start;
-    g.waitFor(() -> g.applet.subStatus == 101, 60000, "clear");
+    g.waitFor(() -> g.applet.subStatus == 101 && savePanelText().contains("成績"), 60000, "clear");
     String result = savePanelText();
     Matcher m = Pattern.compile("ボスバトル成績「(?:(\\d+)分)?(\\d+) 秒 (\\d+)」").matcher(result);
     assertTrue(result, m.find());
