@@ -559,7 +559,7 @@ class Block {
 		case TYPE_TH_SLOPE_R:
 			if(!obj2.through && (obj2.y2 >= 0)
 				&& (psy + obj2.blcH > -(psx + obj2.blcW) + BLWID - 3)
-				&& (((obj2.oy >> 16) - y + obj2.blcH
+				&& (((obj2.oy >> 16) - sy + obj2.blcH
 						< -((obj2.ox >> 16) - sx + obj2.blcW) + BLWID + 1)
 					|| (psy + obj2.blcH < 4))) {
 				if(!Field.isBlockThrough(block, bwid, bhgt, px + 1, py - 1)

@@ -107,7 +107,7 @@ class Crystal extends MyObj2 {
         graph.setColor(wht);
         graph.fillOval(dx - dr, dy - dr, dr * 2, dr * 2);
         graph.setColor(blk);
-        graph.drawOval(dx - dr / 2, dy - dr / 2, dr / 2, dr / 2);
+        graph.drawOval(dx - dr / 2, dy - dr / 2, dr, dr);
         graph.setStroke(bs);
         graph.drawOval(dx - dr + 3, dy - dr + 3, dr * 2 - 6, dr * 2 - 6);
         graph.setStroke(org);

@@ -605,9 +605,9 @@ class Field {
 		if (t == 2 && a != 9) t = 1;
 		if ( (a < 0 || a > 4) && t >= 7) t = 1;
 		
-		// Clip the rectangle to the room before filling.
-		if (x < 0) x = 0;
-		if (y < 0) y = 0;
+		// Clip the rectangle to the room before filling; cutting the left or top edge shortens it.
+		if (x < 0) { w += x; x = 0; }
+		if (y < 0) { h += y; y = 0; }
 		if (x + w - 1 >= width) w = width - x;
 		if (y + h - 1 >= height) h = height - y;
 		for (int j=x;j<x+w;j++) {

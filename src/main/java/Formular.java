@@ -146,14 +146,14 @@ public class Formular
 	}
 
 	// Token ----------------------
-	public ScriptRate.DataCapsule getNum(char tmp[])
+	public ScriptRate.DataCapsule getNum(char tmp[]) throws ScriptException
 	{
 		ScriptRate.DataCapsule dtc = new ScriptRate.DataCapsule();
 		double sv = 1;
 		int rpos = this.rpos;
 		// Reads an unsigned literal at rpos: digits as int (type 0), with '.' as double (type 1)
 		// keeping the integer part in i ("2.5" gives i 2, d 2.5), 0x hex, or a quoted string (type
-		// 2). Returns null for any other start or an unclosed string.
+		// 2). Returns null for any other start; an unclosed string is a syntax error.
 		if(Character.isDigit(tmp[rpos])){	// numeric case
 			for(;rpos<tmp.length;rpos++){
 				if(tmp[rpos]<'0'||tmp[rpos]>'9'){
@@ -178,11 +178,10 @@ public class Formular
 					}
 				}else if((tmp[rpos]=='x' || tmp[rpos]=='X') && dtc.i==0){
 					int i = 0;
-					// Each shift happens before the digit is checked; on a non-hex character /16
-					// undoes it and rpos steps back onto the last digit. "0x1F" gives 31.
+					// Each digit is checked before the value shifts; on a non-hex character rpos
+					// steps back onto the last digit. "0x1F" gives 31.
 					for(;rpos+1<tmp.length &&i>=0;){
 						rpos++;
-						dtc.i <<= 4;
 						i = tmp[rpos];
 						if(i>='0' && i<='9'){
 							i -= '0';
@@ -191,10 +190,10 @@ public class Formular
 						}else if(i>='a' && i<='f'){
 							i -= 'a'-10;
 						}else{
-							dtc.i /= 16;
 							rpos--;
 							break;
 						}
+						dtc.i <<= 4;
 						dtc.i += i;
 					}
 					rpos++;
@@ -209,7 +208,7 @@ public class Formular
 				}
 			}
 			if(rpos>=tmp.length){
-				return null;
+				throw new ScriptException("Unclosed String.", 6);
 			}
 			dtc.s = new String(tmp, base, rpos-base);
 			dtc.type = 2;
@@ -629,6 +628,8 @@ public class Formular
 			throw cpe;
 		}catch(Exception e){
 			e.printStackTrace();
+			// A failure while computing, such as a division by zero, reaches the caller.
+			throw new ScriptException(e.toString(), ScriptException.VALUE_EXCEPTION);
 		}
 		return result;
 	}

@@ -23,8 +23,8 @@ class KeyManager implements KeyListener,MouseListener {
 		key=new Key[MAX_KEY];
 
     	for(int i=0; i<MAX_KEY; i++){
-    		// Slots beyond keyConfig get config -1.
-    		key[i]=new Key(i<keyConfig.length ? keyConfig[i] : -1);
+    		// Slots beyond keyConfig get a config that no key or mouse button has.
+    		key[i]=new Key(i<keyConfig.length ? keyConfig[i] : Integer.MIN_VALUE);
     	}
 
     	enable=true;
@@ -47,6 +47,11 @@ class KeyManager implements KeyListener,MouseListener {
 	 */
 	public void render(){
     	for(int i=0; i<MAX_KEY; i++){
+    		if(key[i].upHit && key[i].pressCnt>0){
+    			// A key released before render took its press is down for that one frame only.
+    			key[i].pressCnt=0;
+    			key[i].upHit=false;
+    		}
     		if(key[i].pressCnt>0){
     			//押しっぱの場合
     			key[i].pressCnt++;
@@ -132,6 +137,7 @@ class KeyManager implements KeyListener,MouseListener {
 			key[keyConfigId].noHitCnt=key[keyConfigId].noHitCnt2=0;
 
 			key[keyConfigId].justHit=true;
+			key[keyConfigId].upHit=false;
 		}
 	}
 
@@ -161,6 +167,7 @@ class KeyManager implements KeyListener,MouseListener {
 		if(keyConfigId>=0){
 			//離す→離した
 			key[keyConfigId].pressCnt=0;
+			key[keyConfigId].upHit=key[keyConfigId].justHit;
 		}
 	}
 	public void keyTyped(KeyEvent ke){
@@ -189,6 +196,7 @@ class KeyManager implements KeyListener,MouseListener {
 		public int noHitCnt2;
 		public int config;
 		public boolean justHit;
+		public boolean upHit;
 
 		public Key(){
 			this(-1);

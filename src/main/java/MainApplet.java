@@ -116,7 +116,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 		copyFont = new Font("default", Font.PLAIN, 15);
 		poseFont = new Font("SansSerif", Font.BOLD | Font.ITALIC, 60);
 		poseFont2 = new Font("SansSerif", Font.BOLD | Font.ITALIC, 24);
-		opFont = new Font("SnasSerif", Font.BOLD | Font.ITALIC, 50);
+		opFont = new Font("SansSerif", Font.BOLD | Font.ITALIC, 50);
 		soundFont = new Font("SansSerif", Font.BOLD, 15);
 	}
 	Color copyBack = new Color(196,196,255);
@@ -447,7 +447,8 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 	{
 		mainThread = null;
         mySound.stop();
-		waveEngineRunner.end = true;
+		// Before run() has loaded the sounds there is no wave engine runner yet.
+		if(waveEngineRunner != null) waveEngineRunner.end = true;
 	}
 
 	public void run()
@@ -3487,15 +3488,15 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
                             if (st <= 0) {
                                 throw new Exception("0以下は不可");
                             }
-                            // Each point adds ",x,y,time". For example, a block at (5,3) with 120
-                            // appends ",5,3,120".
-                            mfScript += ("," + curX + "," + curY + "," + st);
-                            // The position and time are stored at index mfNum, in step with the
-                            // text just added to mfScript.
+                            // The position and time are stored at index mfNum first, so a point
+                            // past the arrays fails before mfScript is extended.
                             lastMfX[mfNum] = curX;
                             lastMfY[mfNum] = curY;
                             maxMfCnt[mfNum] = st;
                             mfNum++;
+                            // Each point adds ",x,y,time". For example, a block at (5,3) with 120
+                            // appends ",5,3,120".
+                            mfScript += ("," + curX + "," + curY + "," + st);
                         } catch (Exception e2) {
                             JOptionPane.showMessageDialog(applet, e2, "書式ミス", JOptionPane.ERROR_MESSAGE);
                         }
@@ -3585,7 +3586,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
         private int dojoStg = -1;
         private int dojoID = -1;
         private int dojoBGM = -1;
-        private int dtimeID = -1;
+        private int dtimeID = 0;
         private String dojoName = "";
         private int lv_liese = 1;
         private int exp_liese = 0;
@@ -3638,13 +3639,14 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 						"よろしいですか？",
 						"確認",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
 					if(result==JOptionPane.YES_OPTION){
-						subStatus=1;
-						// subStatus is already 1 here, so a failure below only prints a trace and
-						// leaves it at 1.
+						// subStatus turns to 1 only once the text is in the panel; a failure is
+						// shown and leaves the editor as it was.
 						try{
 							opPanel.setPassText(field.getFieldSptData());
+							subStatus=1;
 						}catch(Exception e1){
 							e1.printStackTrace();
+							JOptionPane.showMessageDialog(applet, e1, "書き込み失敗", JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				}
@@ -4855,6 +4857,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
         case 340:
         // These ids are accepted so that they do not reach the exception in the default branch.
         case 341:
+          ssIndex=0;
         break;
         
         case 335:
@@ -4896,10 +4899,12 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
           // bits of capsule.i survive the shift. 5 gives 0x5XXXXXXX.
           eventFlag[3] = (eventFlag[3]&0x0fffffff)
            | ((capsule.i << 28)&0xf0000000);
+          ssIndex=0;
         break;
         
         case 348:
           midx=capsule.i;
+          ssIndex=0;
         break;
       }
       // Remembered so that the next call with the same id keeps adding to ss.

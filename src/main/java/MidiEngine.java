@@ -73,15 +73,17 @@ public class MidiEngine{
     long mSign = -1;
 
     //CCの場所を探す
-    Track t = sequence.getTracks()[1];
+    Track[] ts = sequence.getTracks();
+    // Track 1 is searched, or track 0 when it is the only one (format 0).
+    Track t = ts[ts.length > 1 ? 1 : 0];
 
-    // Only track 1 is searched, so the sequence needs at least two tracks.
     for(int i = 0, m = t.size(); i < m; i++)
     {
       MidiEvent me = t.get(i);
       byte[] vt = me.getMessage().getMessage();
-      // This matches on the second byte alone, and the first hit wins.
+      // The first control change with this controller number wins.
       if(me.getMessage().getLength() <= 3
+           && (vt[0] & 0xF0) == ShortMessage.CONTROL_CHANGE
            && (vt[1] & 255) == ccNumber)
       {
         mSign = me.getTick();
@@ -113,13 +115,27 @@ public class MidiEngine{
         MidiEvent me = t[ti].get(ei);
         MidiMessage mm = me.getMessage();
         byte[] vt = mm.getMessage();
-        if((vt[1] & 255) == 7)
+        // A remembered CC7 with no copy by the end of its tick gets a new copy. Track.add puts it
+        // after every event of that tick, which is right here.
+        if(isLast && (me.getTick() > lastTick || ei == em - 1))
+        {
+          ShortMessage sm = new ShortMessage();
+          sm.setMessage(lastStatus, 7, lastValue);
+          MidiEvent nme = new MidiEvent(sm, lastTick);
+          t[ti].add(nme);
+          // The track grew by one event, so the index is advanced and the size read again.
+          ei++;
+          em = t[ti].size();
+          isLast = false;
+        }
+        if((vt[0] & 0xF0) == ShortMessage.CONTROL_CHANGE && (vt[1] & 255) == 7)
         {
           if(mm.getLength() == 3)
           {
             // First CC7 of a pair: remember it and compute its scaled value. With 100 at volume
-            // 0.5 this gives 50; at 1.5 it gives 150, which is clamped to 127.
-            if(!isLast)
+            // 0.5 this gives 50; at 1.5 it gives 150, which is clamped to 127. A CC7 of another
+            // channel is not the copy, and is remembered in its place.
+            if(!isLast || (vt[0] & 255) != lastStatus)
             {
               isLast = true;
               lastStatus = vt[0] & 255;
@@ -131,24 +147,11 @@ public class MidiEngine{
               lastVolume[((ShortMessage)mm).getChannel()] = (vt[2] & 255);
             }else{
               ((ShortMessage)mm).setMessage(vt[0], 7, lastValue);
-              // A CC7 directly after a remembered one is taken to be its copy and was rewritten
-              // above.
+              // A CC7 of the same channel at the same tick after a remembered one is taken to be
+              // its copy and was rewritten above.
               isLast = false;
             }
           }
-        }else{
-          // A remembered CC7 with no copy after it gets a new copy inserted.
-          if(isLast)
-          {
-            ShortMessage sm = new ShortMessage();
-            sm.setMessage(lastStatus, 7, lastValue);
-            MidiEvent nme = new MidiEvent(sm, lastTick);
-            t[ti].add(nme);
-            // The track grew by one event, so the index is advanced and the size read again.
-            ei++;
-            em = t[ti].size();
-          }
-          isLast = false;
         }
       }
     }
@@ -156,9 +159,9 @@ public class MidiEngine{
 
   //Sequencer直接操作
   public void play(Sequence sequence){
-    // A null sequence, or the one already playing, leaves playback unchanged.
+    // A null sequence, or the one still playing, leaves playback unchanged.
     if(sequence==null ||
-       playSequence == sequence) return;
+       playSequence == sequence && sequencer.isRunning()) return;
 
     this.stop();
 
@@ -277,8 +280,9 @@ public class MidiEngine{
         Receiver receiver = transmitter.getReceiver();
         for(int i = 0; i < 16; i++)
         {
-          // For example 90 at volume 0.64 gives 57. This value is not clamped.
+          // For example 90 at volume 0.64 gives 57. Like the sequence's copies, it stops at 127.
           int value = (int)(lastVolume[i] * volume);
+          if(value > 127)value = 127;
           final MidiMessage chMessage = new ShortMessage();
           ((ShortMessage)chMessage).setMessage(ShortMessage.CONTROL_CHANGE,
                                                i,

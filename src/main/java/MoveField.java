@@ -73,6 +73,8 @@ class MoveField{
     // Half the grid size in pixels. For example, 7 columns give offX 56, which turns centre
     // coordinates into the top-left corner.
     offY = this.height * 16 / 2;
+    x -= offX;
+    y -= offY;
 
     tstop = false;
 

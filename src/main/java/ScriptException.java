@@ -22,7 +22,7 @@ class ScriptException extends Exception{
    * Names are kept in a separate table from the codes. When adding a code, check both lists by
    * hand.
    */
-  public static final String EX_NAME[] = {"ILLEGAL_SEQUENCE","ILLEGAL_OPERATOR","FULL_STACK","EMPTY_STACK","ILLEGAL_SFR_INDEX"
+  public static final String EX_NAME[] = {"ILLEGAL_SEQUENCE","ILLEGAL_OPERATOR","FULL_STACK","EMPTY_STACK","NOT_NUMBER","ILLEGAL_SFR_INDEX"
   ,"SYNTAX_ERROR","VALUE_TYPE_ERROR","OUTSIDE_VARIABLE_INDEX","NOT_DEFINED_INSTRUCTION","MISSING_OPERAND",
   "NOT_FIND_FLAGNAME","VALUE_ERROR","NOT_FIND_LABEL","FULL_PGM_STACK","EMPTY_PGM_STACK", "OUTSIDE_PGM"};
   private String str;

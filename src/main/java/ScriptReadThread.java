@@ -27,13 +27,19 @@ class ScriptReadThread extends Thread {
     try {
       in = getClass().getResourceAsStream("spt/"+fileName);
       if (in == null) throw new IOException("ファイルが見つからない。spt/"+fileName);
-      while((c = in.read())>=0) ba[n++] = (byte)c;
+      while((c = in.read())>=0) {
+        // The buffer doubles when full, keeping room for the terminator.
+        if(n + 1 >= ba.length) ba = java.util.Arrays.copyOf(ba, ba.length * 2);
+        ba[n++] = (byte)c;
+      }
       ba[n] = 0;            //終端
       // Decodes with the platform default charset.
       str = new String(ba, 0, n);
     }catch(Exception e) {
       System.out.println("<ScriptReadThread.loadFile>"+e);
       str = null;
+    }finally{
+      try { if(in != null) in.close(); } catch(IOException e) { }
     }
     // Always called exactly once, with null on any failure.
     srl.scriptReadComplete(str, status);

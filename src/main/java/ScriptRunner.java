@@ -2,7 +2,7 @@ class ScriptRunner implements ScriptReadListener {
   /** --- 変数---   */
   private ScriptRate rate;
   private String RPL_List[][] = null;
-  private String readScript;
+  private volatile String readScript;
   private Formular formular;
   /** --- コンストラクタ---
    *  ○ 式評価器とスクリプト実行器を作成。             */

@@ -129,12 +129,12 @@ class Tama extends MyObj2 {
       double bpy2 = y2;
       int n = apc.field.hitRender(this);
       if((n&0xF) != 0){
-        // The normal is zero, so reflection cannot be used. A non-bouncing shot counts as a wall
-        // hit.
+        // The normal is zero, so reflection cannot be used: a bouncing shot turns straight back,
+        // and a non-bouncing shot counts as a wall hit.
         if((n&0xF) == 15){       // 中心点は判定されたが法線が０になる特異点
           if(tp.bound){
-            x2 *= bpx2;
-            y2 *= bpy2;
+            x2 = -bpx2;
+            y2 = -bpy2;
           }else hitWall = 3;
         }else 
           if(bndX*x2 + bndY*y2 <= 0) {     // 反射の法則

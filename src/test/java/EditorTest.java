@@ -115,5 +115,18 @@ public class EditorTest {
     assertEquals(6 * 16, g.lx());
     g.key(KeyEvent.VK_P);
     assertEquals(0, g.applet.subStatus);
+
+    // a block rectangle cut by the room's left edge keeps its right edge
+    Field field = (Field) g.get("field");
+    field.setBlockData(-1, 20, 3, 1, 1, 0);
+    assertEquals(Block.TYPE_RECT, block(1, 20).type);
+    assertEquals(Block.TYPE_NULL, block(2, 20).type);
+    // a bouncing shot whose centre gets inside solid blocks turns back
+    field.setBlockData(9, 19, 5, 5, 1, 0);
+    Tama shot = new Tama(((TamaParameter[][]) g.get("tamaParameter"))[2][0], g.apc());
+    shot.apFirst((11 * 16 + 4) << 16, (21 * 16 + 8) << 16, 3, 0);
+    GamePage.set(shot, "active", true);
+    shot.move();
+    assertTrue("turns back: " + shot.x2, shot.x2 < -2);
   }
 }

@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -60,6 +61,16 @@ public class GameScriptsTest {
     int y = g.liese().y;
     g.key(KeyEvent.VK_Z);
     g.waitFor(() -> g.liese().y < y - (20 << 16), 2000, "jump");
+    g.waitFor(() -> g.liese().y == y, 3000, "landed");
+    // a tap pressed and let go between two frames moves Liese for one frame only
+    int tx = g.lx();
+    Component s = g.screen();
+    SwingUtilities.invokeAndWait(() -> {
+      s.dispatchEvent(new KeyEvent(s, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
+      s.dispatchEvent(new KeyEvent(s, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
+    });
+    Thread.sleep(500);
+    assertTrue("tap moved " + (g.lx() - tx), g.lx() - tx < 8);
   }
 
   @Test

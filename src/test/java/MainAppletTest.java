@@ -2,7 +2,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,6 +34,23 @@ public class MainAppletTest {
     g.click(g.screen());
     g.waitFor(() -> panel.isMoveEnd() && panel.getY() < MainApplet.GR[1], 2000, "panel in");
     assertEquals(1, g.applet.subStatus);
+  }
+
+  @Test
+  public void closingThePageWhileItLoadsStopsCleanly() throws Exception {
+    GamePage h = new GamePage();
+    SwingUtilities.invokeAndWait(() -> h.page = new AppletPage());
+    h.applet = h.page.applet;
+    h.waitFor(() -> h.get("mySound") != null, 10000, "loading");
+    assertNull(h.get("waveEngineRunner"));
+    SwingUtilities.invokeAndWait(() -> h.applet.stop());
+    h.close();
+  }
+
+  @Test
+  public void aScriptReadsTheDojoTimeBeforeChoosingOne() throws Exception {
+    ScriptRunManager listener = (ScriptRunManager) g.get("myListener");
+    assertEquals(((int[]) g.get("dojoTime"))[0], listener.getSFR(332 - 256).i);
   }
 
   @Test

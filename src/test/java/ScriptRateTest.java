@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,8 +67,8 @@ public class ScriptRateTest {
   @Test
   public void namesAreReplacedAsWholeWordsOutsideStrings() {
     run("\tSTORE\tMESC\t1\n\tSTORE\tCH_X2\t2\r\tSTORE\tSE\t3\n\tSTORE\tBSET\t\"SE MES\"\n"
-        + "\tSTORE\tMES\t\"CH_X\"+S:(1+M2)\n\tSTORE\tV300\t0x1F\n\tEND", 1);
-    assertEquals("[40:1, 58:2, 6:3, 17:\"SE MES\", 39:\"CH_X-1\", 44:31]", rec.calls.toString());
+        + "\tSTORE\tMES\t\"CH_X\"+S:(1+M2)\n\tSTORE\tV300\t0x1F\n\tSTORE\tV301\t0x7FFFFFFF+0\n\tEND", 1);
+    assertEquals("[40:1, 58:2, 6:3, 17:\"SE MES\", 39:\"CH_X-1\", 44:31, 45:2147483647]", rec.calls.toString());
   }
 
   @Test
@@ -108,12 +110,15 @@ public class ScriptRateTest {
     assertError("\tSTORE\tV0", ScriptException.MISSING_OPERAND);
     assertError("\tSTORE\tNOPE\t1", ScriptException.NOT_FIND_FLAGNAME);
     assertError("\tSTORE\tV0\tNOPE+1", ScriptException.NOT_FIND_FLAGNAME);
+    assertError("\tSTORE\tV0\t1/0", ScriptException.VALUE_EXCEPTION);
     assertError("\tRBSTR\tMES\t1,x", ScriptException.NOT_NUMBER);
     assertError("\tWAIT\t\"a\"", ScriptException.NOT_NUMBER);
     assertError("LABEL\tEND", ScriptException.SYNTAX_EXCEPTION);
     assertError("\tRBSTR\tMES\t1 2", ScriptException.SYNTAX_EXCEPTION);
     assertError("\tJUMP\tNOWHERE", ScriptException.NOT_FIND_LABEL);
     assertError("\tSTORE\tV0\t1", ScriptException.OUTSIDE_PGM);
+    assertEquals("NOT_NUMBER", ScriptException.EX_NAME[ScriptException.NOT_NUMBER]);
+    assertEquals("OUTSIDE_PGM", ScriptException.EX_NAME[ScriptException.OUTSIDE_PGM]);
     try {
       runner.throwScript("#SCRIPT_START\n\tWAIT\t9\n\tEND\n*L\tEND");
       runner.interruptScriptE("NONE");
@@ -126,6 +131,23 @@ public class ScriptRateTest {
       fail();
     } catch (ScriptException e) {
       assertEquals(ScriptException.FULL_PC_STACK, e.getType());
+    }
+  }
+
+  @Test
+  public void aScriptOver64KiBIsRead() throws Exception {
+    File dir = new File(ScriptRunner.class.getResource("spt/initial.spt").toURI()).getParentFile();
+    File big = new File(dir, "big.spt");
+    StringBuilder text = new StringBuilder("#SCRIPT_START\r\n");
+    while (text.length() < 70000) text.append("\tSTORE\tV0\t1\r\n");
+    Files.write(big.toPath(), text.toString().getBytes("UTF-8"));
+    try {
+      runner.readScript("big.spt");
+      long until = System.currentTimeMillis() + 5000;
+      while (!runner.isReadComplete() && System.currentTimeMillis() < until) Thread.sleep(10);
+      assertTrue(runner.isReadComplete());
+    } finally {
+      big.delete();
     }
   }
 }
