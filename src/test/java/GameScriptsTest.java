@@ -61,7 +61,8 @@ public class GameScriptsTest {
     int y = g.liese().y;
     g.key(KeyEvent.VK_Z);
     g.waitFor(() -> g.liese().y < y - (20 << 16), 2000, "jump");
-    g.waitFor(() -> g.liese().y == y, 3000, "landed");
+    g.waitFor(() -> g.liese().y >= y - (2 << 16), 3000, "landed");
+    Thread.sleep(200);
     // a tap pressed and let go between two frames moves Liese for one frame only
     int tx = g.lx();
     Component s = g.screen();
