@@ -47,7 +47,8 @@ public class EditorTest {
   /** A key whose handler opens a modal confirm dialog, answered yes. */
   static void keyAndConfirm(int code) throws Exception {
     Component s = g.screen();
-    SwingUtilities.invokeLater(() -> s.dispatchEvent(new KeyEvent(s, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED)));
+    KeyEvent down = g.keyEvent(KeyEvent.KEY_PRESSED, code);
+    SwingUtilities.invokeLater(() -> s.dispatchEvent(down));
     JOptionPane[] pane = new JOptionPane[1];
     g.waitFor(() -> {
       for (Window w : Window.getWindows()) if (w.isShowing() && (pane[0] = find(w)) != null) return true;

@@ -51,12 +51,16 @@ class GamePage {
     SwingUtilities.invokeAndWait(() -> c.dispatchEvent(e));
   }
 
+  KeyEvent keyEvent(int id, int code) {
+    return new KeyEvent(screen(), id, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED);
+  }
+
   void keyDown(int code) throws Exception {
-    post(screen(), new KeyEvent(screen(), KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
+    post(screen(), keyEvent(KeyEvent.KEY_PRESSED, code));
   }
 
   void keyUp(int code) throws Exception {
-    post(screen(), new KeyEvent(screen(), KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
+    post(screen(), keyEvent(KeyEvent.KEY_RELEASED, code));
   }
 
   /** A key held for ms milliseconds. */

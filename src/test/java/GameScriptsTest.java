@@ -66,9 +66,10 @@ public class GameScriptsTest {
     // a tap pressed and let go between two frames moves Liese for one frame only
     int tx = g.lx();
     Component s = g.screen();
+    KeyEvent down = g.keyEvent(KeyEvent.KEY_PRESSED, KeyEvent.VK_RIGHT), up = g.keyEvent(KeyEvent.KEY_RELEASED, KeyEvent.VK_RIGHT);
     SwingUtilities.invokeAndWait(() -> {
-      s.dispatchEvent(new KeyEvent(s, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
-      s.dispatchEvent(new KeyEvent(s, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
+      s.dispatchEvent(down);
+      s.dispatchEvent(up);
     });
     Thread.sleep(500);
     assertTrue("tap moved " + (g.lx() - tx), g.lx() - tx < 8);
