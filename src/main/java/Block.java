@@ -290,8 +290,8 @@ class Block {
 		// x and y are 16.16 fixed point, so multiplying by D16 gives pixels. psx and psy are the
 		// point's offset from this tile's top-left corner. blcW and blcH act as half extents of
 		// the box.
-		double psx = (int)x * D16 - sx;
-		double psy = (int)y * D16 - sy;
+		double psx = x * D16 - sx;
+		double psy = y * D16 - sy;
 		switch(type) {
 		case TYPE_RECT:
 			if((psx + blcW > 0) && (psy + blcH > 0)

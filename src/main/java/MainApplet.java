@@ -1816,7 +1816,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 			g.setColor(ceHPFull);
 			// Fill width is proportional to life over max life. For 50 of 100 this is 69 of 138
 			// px.
-			g.fillRect(490,65,(int)(138*liese.life/apc.li_mlife),21);
+			g.fillRect(490,65,138*liese.life/apc.li_mlife,21);
 			g.drawImage(myImage.getRightPanelImage(1,0), 493,62,this);
 			g.drawImage(myImage.getRightPanelImage(2,0), 602, 76,this);
 			myImage.drawNumber(liese.life, 3       ,g,583,76,3,this);
@@ -1828,7 +1828,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 			g.setColor(ceEXP);
 			g.drawRect(489,109,139,11);
 			g.setColor(ceEXPFull);
-			g.fillRect(490,110,(int)(138*apc.li_exp/apc.li_next),10);
+			g.fillRect(490,110,138*apc.li_exp/apc.li_next,10);
 
 			g.drawImage(myImage.getRightPanelImage(1,1), 493,107,this);
 			g.drawImage(myImage.getRightPanelImage(2,1), 607, 112,this);
@@ -1842,7 +1842,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 			g.setColor(ceMP);
 			g.drawRect(489,143,139,11);
 			g.setColor(ceMPFull);
-			g.fillRect(490,144,(int)(138*apc.li_mgccnt/apc.li_mmgccnt),10);
+			g.fillRect(490,144,138*apc.li_mgccnt/apc.li_mmgccnt,10);
 
 			g.drawImage(myImage.getRightPanelImage(1,2), 493,141,this);
 
@@ -1865,7 +1865,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 						g.setColor(ceEXP);
 						g.drawRect(dx+7+1,dy+28-2,21+1,3+1);
 						g.setColor(ceEXPFull);
-						g.fillRect(dx+7+2,dy+28-1,(int)(21*apc.li_mexp[i]/apc.li_mnext[i]),3);
+						g.fillRect(dx+7+2,dy+28-1,21*apc.li_mexp[i]/apc.li_mnext[i],3);
 					}
 				}
 			}
@@ -1889,7 +1889,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 						g.setColor(ceEXP);
 						g.drawRect(xxx+8+1,yyy+28-1,21+1,3+1);
 						g.setColor(ceEXPFull);
-						g.fillRect(xxx+8+2,yyy+28,(int)(21*apc.li_mexp[m]/apc.li_mnext[m]),3);
+						g.fillRect(xxx+8+2,yyy+28,21*apc.li_mexp[m]/apc.li_mnext[m],3);
 					}
 				}
 			}
@@ -4546,7 +4546,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
             personList.insertNext(new BiListObject(new Person(
              (ss[0].i*16+8)<<16,
              ((ss[1].i+1)*16)<<16,
-             ss[2].i,(String)ss[3].s,ss[4].i==0,apc)));
+             ss[2].i,ss[3].s,ss[4].i==0,apc)));
             ssIndex=0;
           }
           break;
@@ -4797,7 +4797,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
             dojoStg = ss[2].i;
             dojoX = ss[3].i;
             dojoY = ss[4].i;
-            dojoName = (String)ss[5].s;
+            dojoName = ss[5].s;
             moveMap(198,2,24);
             ssIndex=0;
           }

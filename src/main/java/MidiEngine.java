@@ -276,18 +276,18 @@ public class MidiEngine{
       {
         // CC7 is also sent straight to the first transmitter's receiver on all 16 channels, so the
         // change is heard without waiting for the next volume event in the sequence.
-        Transmitter transmitter = (Transmitter)sequencer.getTransmitters().get(0);
+        Transmitter transmitter = sequencer.getTransmitters().get(0);
         Receiver receiver = transmitter.getReceiver();
         for(int i = 0; i < 16; i++)
         {
           // For example 90 at volume 0.64 gives 57. Like the sequence's copies, it stops at 127.
           int value = (int)(lastVolume[i] * volume);
           if(value > 127)value = 127;
-          final MidiMessage chMessage = new ShortMessage();
-          ((ShortMessage)chMessage).setMessage(ShortMessage.CONTROL_CHANGE,
-                                               i,
-                                               7,
-                                               value);
+          ShortMessage chMessage = new ShortMessage();
+          chMessage.setMessage(ShortMessage.CONTROL_CHANGE,
+                               i,
+                               7,
+                               value);
           // A timestamp of -1 means the message is sent without a timestamp.
           receiver.send(chMessage, -1);
         }

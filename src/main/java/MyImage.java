@@ -869,11 +869,11 @@ public class MyImage{
 		//切り取った画像.[x][y]で取り出す
 		BufferedImage [][] trimImages = new BufferedImage[xRowNum][yRowNum];
 		//切り取る画像の全体に対する幅
-		int imgW = (int)(images.getWidth(null)/xRowNum);
+		int imgW = images.getWidth(null)/xRowNum;
 		// Integer division drops the remainder. A 100-pixel-wide image split 3 ways gives 33-pixel
 		// cells, and the last pixel column is never copied. The image must already be loaded,
 		// since getWidth(null) returns -1 otherwise.
-		int imgH = (int)(images.getHeight(null)/yRowNum);
+		int imgH = images.getHeight(null)/yRowNum;
 		int tx,ty;
 		for(int a=0;a<xRowNum;a++){
 			for(int b=0;b<yRowNum;b++){
