@@ -58,7 +58,7 @@ public class AppletPage implements AppletStub {
 
   /** The page's link to the area editor. */
   public void openEditor() {
-    if (applet.gameStatus == 2) applet.gameEditorStart();
+    if (applet.gameStatus == MainApplet.GS_OP) applet.gameEditorStart();
   }
 
   private void answer() {

@@ -237,9 +237,9 @@ class Block {
 			if(((attribute == ATRI_MACHINE) && (mycnt == 117)) || ((attribute == ATRI_STEAL) && (mycnt == 21))) {
 				AttackField af = new AttackField(true, apc);
 				if(moveCurrent != null) {
-					af.appear(3, (x + 8 + moveCurrent.x) << 16, (y + 8 + moveCurrent.y) << 16, 16, 8, 2, flag);
+					af.appear(AttackField.TYPE_THUNDER, (x + 8 + moveCurrent.x) << 16, (y + 8 + moveCurrent.y) << 16, 16, 8, 2, flag);
 				} else {
-					af.appear(3, (x + 8) << 16, (y + 8) << 16, 16, 8, 2, flag);
+					af.appear(AttackField.TYPE_THUNDER, (x + 8) << 16, (y + 8) << 16, 16, 8, 2, flag);
 				}
 				apc.mySound.playMagicEffectWave(4, 0.7);
 			}
@@ -257,9 +257,9 @@ class Block {
 				} else if(flag == 1) {
 					AttackField af = new AttackField(true, apc);
 					if(moveCurrent != null) {
-						af.appear(1, (x + 8 + moveCurrent.x) << 16, (y + 8 + moveCurrent.y) << 16, 4, 20, 4, 0);
+						af.appear(AttackField.TYPE_FIRE, (x + 8 + moveCurrent.x) << 16, (y + 8 + moveCurrent.y) << 16, 4, 20, 4, 0);
 					} else {
-						af.appear(1, (x + 8) << 16, (y + 8) << 16, 8, 20, 2, 0);
+						af.appear(AttackField.TYPE_FIRE, (x + 8) << 16, (y + 8) << 16, 8, 20, 2, 0);
 					}
 				}
 			} else {
@@ -638,7 +638,7 @@ class Block {
 		// 水
 		case ATRI_WATER:
 			// 水を凍らせる
-			if((mycnt <= 0) && (af.type == 2)) {
+			if((mycnt <= 0) && (af.type == AttackField.TYPE_ICE)) {
 				changeBlock(block, block.length, block[0].length,
 					px, py, type, ATRI_ICE, apc);
 				mycnt = 7;
@@ -650,7 +650,7 @@ class Block {
 		// 氷
 		case ATRI_ICE:
 			// 氷を溶かす
-			if((mycnt <= 0) && (af.type == 1)) {
+			if((mycnt <= 0) && (af.type == AttackField.TYPE_FIRE)) {
 				changeBlock(block, block.length, block[0].length,
 					px, py, type, ATRI_WATER, apc);
 				mycnt = 7;
@@ -672,7 +672,7 @@ class Block {
 		// ステアログブロック
 		case ATRI_STEAL:
 			// 接触大魔法陣
-			if((mycnt <= 0) && (af.type == 3)) {
+			if((mycnt <= 0) && (af.type == AttackField.TYPE_THUNDER)) {
 				Color pc = new Color(0xbf, 0x80, 0xff);
 				mycnt = 24;
 				flag = af.id;
@@ -694,7 +694,7 @@ class Block {
 		// 木
 		case ATRI_WOOD:
 			// 時空咆哮破弾
-			if((mycnt <= 0) && (af.type == 1)) {
+			if((mycnt <= 0) && (af.type == AttackField.TYPE_FIRE)) {
 				changeBlock(block, block.length, block[0].length,
 					px, py, TYPE_NULL, ATRI_NULL, apc);
 				mycnt = 6;
@@ -725,14 +725,14 @@ class Block {
 		// 動く水
 		case ATRI_MOVE_R:
 		case ATRI_MOVE_L:
-			if(af.type == 6) {
+			if(af.type == AttackField.TYPE_STOP) {
 				stopMoveBlock();
 			}
 			break;
 		// 消滅石
 		case ATRI_STONE:
 			// 空間断_壱
-			if((attribute == ATRI_STONE) && (af.type == 4)) {
+			if((attribute == ATRI_STONE) && (af.type == AttackField.TYPE_EXPLODE)) {
 				attribute = ATRI_NULL;
 				type = TYPE_NULL;
 				im = null;
@@ -747,12 +747,12 @@ class Block {
 		case ATRI_DOOR2:
 		// 鍵つき扉、青
 		case ATRI_DOOR3:
-			if((af.type == 5)
+			if((af.type == AttackField.TYPE_UNLOCK)
 				&& (attribute - ATRI_DOOR1 + 1 <= af.dmg))
 				openDoor();
 			break;
 		case ATRI_MACHINE:
-			if((mycnt <= 0) && (af.type == 3)) {
+			if((mycnt <= 0) && (af.type == AttackField.TYPE_THUNDER)) {
 				if(type == TYPE_RECT) {
 					apc.mySound.playFieldWave(2, 0.8);
 					apc.applet.interrupt("MC" + swNumber);
@@ -764,7 +764,7 @@ class Block {
 			break;
 		// 炎
 		case ATRI_FIRE:
-			if((af.type == 2)) {
+			if((af.type == AttackField.TYPE_ICE)) {
 				changeBlock(block, block.length, block[0].length,
 					px, py, TYPE_NULL, ATRI_NULL, apc);
 				mycnt = 6;

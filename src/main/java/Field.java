@@ -186,7 +186,7 @@ class Field {
 			}
 			
 			if (apc.applet.isCanTalk() && saveCheck(apc.applet.liese)) {
-				Font f = new Font("SansSerif",0,13);
+				Font f = new Font("SansSerif",Font.PLAIN,13);
 				sx -= SAVE_WINDOW_W/2;
 				sy -= 76;
 				a.setColor(Color.WHITE);
@@ -232,9 +232,9 @@ class Field {
 		if (x1 < 0 || y1 < 0 || x1 >= max_x || y1 >= max_y)	a = false;
 		else {
 			Block e = block[x1][y1];
-			if (im && e.attribute == 7) return false; // imが立っていれば属性7は壁扱いしない
-			if (e.attribute != 24 && e.attribute != 23 && e.attribute != 15 && e.attribute != 5 &&
-				e.type >= 1 && e.type <= 6) a = true;
+			if (im && e.attribute == Block.ATRI_GLASS) return false; // imが立っていれば属性7は壁扱いしない
+			if (e.attribute != Block.ATRI_NULL && e.attribute != Block.ATRI_FIRE && e.attribute != Block.ATRI_NEEDLE && e.attribute != Block.ATRI_WATER &&
+				e.type >= Block.TYPE_RECT && e.type <= Block.TYPE_SLOPE_RR) a = true;
 		}
 		return a;
 	}
@@ -244,7 +244,7 @@ class Field {
 		if (x1 < 0 || y1 < 0 || x1 >= max_x || y1 >= max_y) return false;	//(out of params)
 		else {
 			Block e = block[x1][y1];
-			if (e.type >= 7 && e.type <= 9) a = true;
+			if (e.type >= Block.TYPE_TH_FLOOR && e.type <= Block.TYPE_TH_SLOPE_R) a = true;
 		}
 		return a;
 	}
@@ -312,11 +312,11 @@ class Field {
 		if (sx >= width || sy >= height || ex < 0 || ey < 0) {
 			// 1055 is 0x41F, which is 0x400 plus the four side bits set below plus 0x10. Objects
 			// of other types get only 0x400.
-			return obj.type == 0 ? 1055 : 1024;
+			return obj.type == MyObj2.TYPE_CHARA ? 1055 : 1024;
 		}
 		// Type 0 objects are pushed back inside the room. For example, x = blcW << 16 puts the
 		// left edge of the box at pixel 0.
-		if (obj.type == 0) {
+		if (obj.type == MyObj2.TYPE_CHARA) {
 			if (sx < 0) {
 				obj.x = (obj.blcW << 16);
 				ret |= 0x404;
@@ -522,7 +522,7 @@ class Field {
 			for (int i=0;i<width;i++) {
 				block[i][j] = new Block(block,blockData[j][i],attributeData[j][i],i*16,j*16,apc);
 				
-				if (block[i][j].attribute >= 12 && block[i][j].attribute <= 14) {
+				if (block[i][j].attribute >= Block.ATRI_SWITCH1 && block[i][j].attribute <= Block.ATRI_SWITCH3) {
 					swBlock.insertNext(new BiListObject(block[i][j]));
 				}
 			}
@@ -682,16 +682,16 @@ class Field {
 				// Switch labels are numbered in row-major scan order. Attribute 14 also gets a
 				// *SWD label, and attribute 22 on type 1 gets an *MC label.
 				switch (cnt) {
-				case 12:	case 13:
+				case Block.ATRI_SWITCH1:	case Block.ATRI_SWITCH2:
 					str2 += "*SW" + shcnt + "	" + "\r\n" + "	END\r\n";
 					shcnt++;
 					break;
-				case 14:
+				case Block.ATRI_SWITCH3:
 					str2 += "*SW" + shcnt + "\t\r\n\tEND\r\n*SWD" + shcnt + "\tEND\r\n";
 					shcnt++;
 					break;
-				case 22:
-					if (block[i][j].type == 1) {
+				case Block.ATRI_MACHINE:
+					if (block[i][j].type == Block.TYPE_RECT) {
 						str2 += "*MC" + anacnt + "\t" + "\r\n" + "	END\r\n";
 						anacnt++;
 					}
@@ -740,7 +740,7 @@ class Field {
 		for (int i=0;i<width;i++) {
 			for (int j=0;j<height;j++) {
 				// && binds tighter than ||, so this selects attributes 12-13 or 16-17.
-				if (block[i][j].attribute >= 12 && block[i][j].attribute <= 13 || block[i][j].attribute >= 16 && block[i][j].attribute <= 17) {
+				if (block[i][j].attribute >= Block.ATRI_SWITCH1 && block[i][j].attribute <= Block.ATRI_SWITCH2 || block[i][j].attribute >= Block.ATRI_MOVE_R && block[i][j].attribute <= Block.ATRI_MOVE_L) {
 					block[i][j].flag = 0;
 				}
 				block[i][j].useIm2 = false;

@@ -473,8 +473,8 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 		createCharaTemplate();
 		createTamaParameter();
 
-        liese = new MyChara(0, 0, 0, 1
-                            , 0, 3, 0, "MYDEAD", apc);
+        liese = new MyChara(MyChara.TYPE_LIESE, 0, 0, 1
+                            , 0, MyChara.CTRL_STOP, 0, "MYDEAD", apc);
 
 		liese.isLiese = true;
 
@@ -597,9 +597,9 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 
     // 毎フレームの状態制御
     private void control() {
-        if (gameStatus == 0) {
+        if (gameStatus == GS_LOADING) {
             // 何もしない
-        } else if (gameStatus == 2) {
+        } else if (gameStatus == GS_OP) {
 // ▼■▼■ オープニング ▼■▼■
             runScript = false;
             mySound.stopMidi();
@@ -620,25 +620,25 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
                 if (subStatus == 2) {
                     // While the panel is still sliding, both fades are held at 32 so the countdown
                     // starts only after the slide ends.
-                    if (!opPanel.isMoveEnd()) {mfcnt = 32; fcnt = 32;}
+                    if (!opPanel.isMoveEnd()) {mfcnt = OP_FADE_CNT1; fcnt = OP_FADE_CNT1;}
                     else {
                         // Both the fade must finish and the script read must complete before main
                         // starts.
                         if (fcnt <= 0 && scriptRunner.isReadComplete()) {    // 終了
                             scriptRunner.throwReadScript();
                             startInitial();
-                            gameStatus = 3;
+                            gameStatus = GS_PLAY;
                             subStatus = 0;
                             runScript = true;
-                            mfcnt = 32;  // メニュー出現ｴﾌｪ切り戻し
-                            fcnt = 32;   // フィールドﾌｪｰﾄﾞｲﾝ
-                            bfcnt = 32;
+                            mfcnt = PLAY_FADE_CNT1;  // メニュー出現ｴﾌｪ切り戻し
+                            fcnt = PLAY_FADE_CNT1;   // フィールドﾌｪｰﾄﾞｲﾝ
+                            bfcnt = BLACK_FADE_CNT;
                             bfFlag = false;
                             fadein = true;
                             viscnt = 0;
                             liese.hitEnable = true; // 当たり判定有効
                             charaAllStop(true);
-                            liese.ctrl = 0;
+                            liese.ctrl = MyChara.CTRL_SCRIPT;
                             liese.key = 0;
                             justClick = false;
                             canTalk = false;
@@ -649,7 +649,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
                         if (fcnt <= 0 && scriptRunner.isReadComplete()) {
                             scriptRunner.throwReadScript();
                             readSignal = 0;     // JSread用フラグ
-                            gameStatus = 3;
+                            gameStatus = GS_PLAY;
                             // Opening tama and effects are dropped so they do not carry into the
                             // field.
                             tamaList.next = null;
@@ -657,15 +657,15 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
                             subStatus = 0;
                             viscnt = 0;
                             runScript = true;
-                            mfcnt = 32;    // メニュー関係ｴﾌｪ切り戻し
-                            fcnt = 32;
+                            mfcnt = PLAY_FADE_CNT1;    // メニュー関係ｴﾌｪ切り戻し
+                            fcnt = PLAY_FADE_CNT1;
                             fadein = true;
-                            liese.ctrl = 2;
+                            liese.ctrl = MyChara.CTRL_PLAYER;
                             bfFlag = true;
                             // Latched from key 4 at the moment loading finishes. It is cleared in
                             // main once fcnt drops to 21, which happens on the eleventh frame
                             // after fcnt is set to 32.
-                            doModification = keyManager.isKeyDown(4);
+                            doModification = keyManager.isKeyDown(KEY_JUMP);
                         }
                     } else {
                         if (subStatus == 3) {    // cookieからのロード
@@ -676,7 +676,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
                                 if (sendSignal != 2) {sendSignal = 2; jcnt = 0;}
                                 else {
                                     jcnt++;
-                                    if (jcnt > 100) {
+                                    if (jcnt > MAX_JS_WAIT) {
                                         // Null is checked first, so equals is never called on
                                         // null.
                                         if (lastSavePass != null && !lastSavePass.equals("")) {
@@ -734,15 +734,15 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
                     }
                 } else if (subStatus == 5) {   // 編集モード開始
                     opPanel.moveOff();
-                    if (!opPanel.isMoveEnd()) {mfcnt = 32; fcnt = 32;}
+                    if (!opPanel.isMoveEnd()) {mfcnt = OP_FADE_CNT1; fcnt = OP_FADE_CNT1;}
                     else {
                         if (fcnt <= 0) {
                             startEditInitial();
-                            gameStatus = 4;
+                            gameStatus = GS_EDITOR;
                             subStatus = 0;
-                            mfcnt = 32;  // メニュー出現ｴﾌｪ切り戻し
-                            fcnt = 32;   // フィールドﾌｪｰﾄﾞｲﾝ
-                            bfcnt = 32;
+                            mfcnt = PLAY_FADE_CNT1;  // メニュー出現ｴﾌｪ切り戻し
+                            fcnt = PLAY_FADE_CNT1;   // フィールドﾌｪｰﾄﾞｲﾝ
+                            bfcnt = BLACK_FADE_CNT;
                             bfFlag = true;
                             fadein = true;
                         }
@@ -753,7 +753,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 
 
  // ▼▼▼ メインループ ▼▼▼
-        } else if (gameStatus == 3) {
+        } else if (gameStatus == GS_PLAY) {
 
 // ▼◇▼◇ メイン制御 ▼◇▼◇
             if (subStatus <= 3) mainMove();
@@ -783,7 +783,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
                 }
                 if (canTalk) {     // セーブ/会話の起動
                     if (field.saveCheck(liese)) {   // セーブポイント
-                        if (keyManager.isKeyJustHit(8)) {
+                        if (keyManager.isKeyJustHit(KEY_SAVE)) {
                             if (gameMode == 1) {
                                 subStatus = 5;
                                 savePanel.setPassText(createPassword());
@@ -800,7 +800,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
                             // from a save point.
                             apc.person_cnt = (apc.person_cnt + 1) & 255;
                             if (p != null) {
-                                if (keyManager.isKeyJustHit(8)) {
+                                if (keyManager.isKeyJustHit(KEY_SAVE)) {
                                     talkReady();
                                     // After the first talk, the script name gets a "_" suffix, so
                                     // repeat talks run a different entry.
@@ -846,14 +846,14 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
                         // camera.warpTo below takes them unshifted.
                         liese.x = moveX << 16;   // メイン画面リーセ移動
                         liese.y = moveY << 16;
-                        liese.ctrl = 3;
+                        liese.ctrl = MyChara.CTRL_STOP;
                     } else {      // 通常イベント後(subStatus == 1)
                         liese.x = moveX << 16;   // メイン画面リーセ移動
                         liese.y = moveY << 16;
                         liese.stageMovedReady();
                         subStatus = 0;
-                        mpfcnt = 24;
-                        pfcnt = 24;
+                        mpfcnt = FIELD_MOVE_CNT1;
+                        pfcnt = FIELD_MOVE_CNT1;
                         pfadein = true;
                         canTalk = true;
                     }
@@ -864,13 +864,13 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
                         camera.warpTo(moveX, moveY);   //  フィールド移動先表示
                         liese.stageMovedReady();
                         subStatus = 0;
-                        mpfcnt = 24;
-                        pfcnt = 24;
+                        mpfcnt = FIELD_MOVE_CNT1;
+                        pfcnt = FIELD_MOVE_CNT1;
                         pfadein = true;
                         canTalk = true;
                     }
                 } else if (subStatus == 4) {   // セーブ画面
-                    if (keyManager.isKeyJustHit(8)) {
+                    if (keyManager.isKeyJustHit(KEY_SAVE)) {
                         if (saveCursor == 2) subStatus = 0;      // Cancel
                         else if (saveCursor == 1) {     // パスワード表示
                             subStatus = 5;
@@ -882,12 +882,12 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
                             jcnt = 0;
                             lastSavePass = createPassword();
                         }
-                    } else if (keyManager.isKeyJustHit(1)) {
+                    } else if (keyManager.isKeyJustHit(KEY_DOWN)) {
                         saveCursor++;
                         // saveCursor cycles 0 to 2: 0 is save, 1 is password and 2 is cancel.
                         if (saveCursor > 2) saveCursor = 0;
                         mySound.playSystemWave(1,1.0);
-                    } else if (keyManager.isKeyJustHit(0)) {
+                    } else if (keyManager.isKeyJustHit(KEY_UP)) {
                         saveCursor--;
                         if (saveCursor < 0) saveCursor = 2;
                         mySound.playSystemWave(1,1.0);
@@ -901,7 +901,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
                         jcnt++;
                         // With no reply after 101 frames, the save falls back to showing the
                         // password.
-                        if (jcnt > 100) {     // JS外した時用Timeout
+                        if (jcnt > MAX_JS_WAIT) {     // JS外した時用Timeout
                             subStatus = 5;
                             savePanel.setPassText(createPassword());
                             readSignal = 0;      // JSread用フラグ
@@ -1014,36 +1014,36 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 // ▲◇▲◇ メイン制御 ▲◇▲◇
 
 
-        } else if (gameStatus == 4) {  // 編集モード
+        } else if (gameStatus == GS_EDITOR) {  // 編集モード
 
             editMove();
 
-        } else if (gameStatus == 1) {  // メニュー
+        } else if (gameStatus == GS_POSE) {  // メニュー
 
             runScript = false;
             if (subStatus == 0) {
-                if (keyManager.isKeyJustHit(5)) {
+                if (keyManager.isKeyJustHit(KEY_M1)) {
                     liese.li_setNowMagic(0, mcursor);
-                } else if (keyManager.isKeyJustHit(6)) {
+                } else if (keyManager.isKeyJustHit(KEY_M2)) {
                     liese.li_setNowMagic(1, mcursor);
-                } else if (keyManager.isKeyJustHit(7)) {
+                } else if (keyManager.isKeyJustHit(KEY_M3)) {
                     liese.li_setNowMagic(2, mcursor);
                 }
                 int preCursor = mcursor;
                 // The menu is a 3-column by 5-row grid of 15 cells. Up and down move by 3 and wrap
                 // within the same column. For example, 1 goes up to 13.
-                if (keyManager.isKeyJustHit(0)) {
+                if (keyManager.isKeyJustHit(KEY_UP)) {
                     mcursor -= 3;
                     if (mcursor < 0) mcursor += 15;
-                } else if (keyManager.isKeyJustHit(1)) {
+                } else if (keyManager.isKeyJustHit(KEY_DOWN)) {
                     mcursor += 3;
                     if (mcursor >= 15) mcursor -= 15;
-                } else if (keyManager.isKeyJustHit(2)) {
+                } else if (keyManager.isKeyJustHit(KEY_LEFT)) {
                     mcursor--;
                     // Left from column 0 wraps to column 2 of the same row. 3 goes to 5, and 0
                     // goes to 2.
                     if (mcursor < 0 || mcursor % 3 == 2) mcursor += 3;
-                } else if (keyManager.isKeyJustHit(3)) {
+                } else if (keyManager.isKeyJustHit(KEY_RIGHT)) {
                     mcursor++;
                     // Right from column 2 wraps to column 0 of the same row. 5 goes to 3.
                     if (mcursor % 3 == 0) mcursor -= 3;
@@ -1054,18 +1054,18 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
                 if (fcnt <= 0) toTitle();
             }
 
-        } else if (gameStatus == 5) {  // ゲームスタート
+        } else if (gameStatus == GS_GAMEOVER) {  // ゲームスタート
             runScript = false;
             if (subStatus == 0) {
                 // Mode 2, or no password saved this session, skips the choice and goes straight to
                 // the opening.
-                if (gameMode == 2 || lastSavePass == null) {subStatus = 2; mfcnt = 24; fcnt = 24; fadein = false;}
+                if (gameMode == 2 || lastSavePass == null) {subStatus = 2; mfcnt = GAMEOVER_FADE_CNT1; fcnt = GAMEOVER_FADE_CNT1; fadein = false;}
                 else {
                     // isKeyHit rather than isKeyJustHit, so a key already held also counts.
-                    if (keyManager.isKeyHit(4)) {
+                    if (keyManager.isKeyHit(KEY_JUMP)) {
                         if (gameMode == 0) subStatus = 1;
                         else if (gameMode == 1) subStatus = 4;
-                        mfcnt = 24; fcnt = 24; fadein = false;
+                        mfcnt = GAMEOVER_FADE_CNT1; fcnt = GAMEOVER_FADE_CNT1; fadein = false;
                     }
                 }
             } else if (fcnt <= 0) {
@@ -1078,10 +1078,10 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
                 } else if (subStatus == 3) {   // 読み込み終了
 
                     if (scriptRunner.isReadComplete()) {
-                        mfcnt = 32;  // メニュー出現ｴﾌｪ切り戻し
-                        fcnt = 32;   // フィールドﾌｪｰﾄﾞｲﾝ
+                        mfcnt = PLAY_FADE_CNT1;  // メニュー出現ｴﾌｪ切り戻し
+                        fcnt = PLAY_FADE_CNT1;   // フィールドﾌｪｰﾄﾞｲﾝ
                         fadein = true;
-                        gameStatus = 3;
+                        gameStatus = GS_PLAY;
                         tamaList.next = null;
                         subStatus = 0;
                         scriptRunner.throwReadScript();
@@ -1114,10 +1114,10 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
                     apc.li_nowMagic[2] = precursor[2];
 
                     mySound.stopMidi();
-                    mfcnt = 32;  // メニュー出現ｴﾌｪ切り戻し
-                    fcnt = 32;   // フィールドﾌｪｰﾄﾞｲﾝ
+                    mfcnt = PLAY_FADE_CNT1;  // メニュー出現ｴﾌｪ切り戻し
+                    fcnt = PLAY_FADE_CNT1;   // フィールドﾌｪｰﾄﾞｲﾝ
                     fadein = true;
-                    gameStatus = 3;    // いきなりプレイ
+                    gameStatus = GS_PLAY;    // いきなりプレイ
                     subStatus = 0; // default
                     interrupt("START"); // ゲームスタート
                     scriptRunner.lineDisable();
@@ -1128,15 +1128,15 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
             }
         } else {   // 不正値
             // Any unknown state falls back to the opening.
-            gameStatus = 2;
+            gameStatus = GS_OP;
         }
         // fcnt counts down to 0 and stops there. bfcnt moves toward 0 or 32 depending on bfFlag
         // and stays within 0 to 32.
         if (fcnt > 0) fcnt--;
         if (bfFlag) { if (bfcnt > 0) bfcnt--; }
-        else if (bfcnt < 32) bfcnt++;
+        else if (bfcnt < BLACK_FADE_CNT) bfcnt++;
         // Typing is allowed only in main and the menu, and is cancelled in every other state.
-        if (gameStatus != 3 && gameStatus != 1) nameBox.typing = false;
+        if (gameStatus != GS_PLAY && gameStatus != GS_POSE) nameBox.typing = false;
         if (nameBox.typing) nameBox.moveOn(); else nameBox.moveOff();
     }
 
@@ -1188,7 +1188,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 				// message boxes and playTime are not advanced, and the game-over screen takes
 				// over.
 				if (current.obj == liese) { // リーセの体力ゼロ
-					gameStatus = 5;
+					gameStatus = GS_GAMEOVER;
 					subStatus = 0;
 					return;
 				}
@@ -1278,16 +1278,16 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 			}
 		} else {
 			// カメラの移動
-			if (keyManager.isKeyDown(0)) {
+			if (keyManager.isKeyDown(KEY_UP)) {
 				camera.moveBy(0, -6);
 			}
-			if (keyManager.isKeyDown(1)) {
+			if (keyManager.isKeyDown(KEY_DOWN)) {
 				camera.moveBy(0, 6);
 			}
-			if (keyManager.isKeyDown(2)) {
+			if (keyManager.isKeyDown(KEY_LEFT)) {
 				camera.moveBy(-6, 0);
 			}
-			if (keyManager.isKeyDown(3)) {
+			if (keyManager.isKeyDown(KEY_RIGHT)) {
 				camera.moveBy(6, 0);
 			}
 		}
@@ -1381,18 +1381,18 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 		camera.graphics = g;
 		camera.screen = backScreen;
 
-		if (gameStatus == 0) { // ロード中
+		if (gameStatus == GS_LOADING) { // ロード中
 			drawLoadStatus(g);
-		} else if (gameStatus == 2) { // オープニング
+		} else if (gameStatus == GS_OP) { // オープニング
 			drawOp(g);
-		} else if (gameStatus == 3) {
+		} else if (gameStatus == GS_PLAY) {
 			mainDraw(g);
 			if (subStatus == 100) {
 				endingDraw(g);
 			}
-		} else if (gameStatus == 4) { // エディタ
+		} else if (gameStatus == GS_EDITOR) { // エディタ
 			editDraw(g);
-		} else if (gameStatus == 1) { // ポーズ
+		} else if (gameStatus == GS_POSE) { // ポーズ
 			mainDraw(g);
 			g.setColor(poseFilter);
 			g.fillRect(GS[0], GS[1], GGR[0], GGR[1]);
@@ -1416,7 +1416,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 			g.drawRect(495 + (mcursor % 3) * 45,
 					245 + (mcursor / 3) * 45, 39, 39);
 			g.setStroke(s);
-		} else if (gameStatus == 5) { // ゲームオーバー
+		} else if (gameStatus == GS_GAMEOVER) { // ゲームオーバー
 			Color g1 = new Color(64, 0, 0, 96);
 			mainDraw(g); // ゲーム画面を表示したあと半透明の赤で塗る
 			g.setColor(g1);
@@ -1534,10 +1534,10 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 			crystal.draw(camera);
 		}
 
-		if (viscnt > 300 - 64) {
+		if (viscnt > MAX_VISCNT - 64) {
 			// viscnt 300 gives 255, 268 gives 128, and 237 gives 4. A viscnt above 300 pushes
 			// alpha past 255, and Color throws.
-			int v2 = 255 - 255 * (300 - viscnt) / 64;
+			int v2 = 255 - 255 * (MAX_VISCNT - viscnt) / 64;
 			g.setColor(new Color(240 - 16, 240 - 16, 240 - 16, v2));
 			g.fillRect(GS[0], GS[1], GGR[0], GGR[1]);
 		}
@@ -1585,7 +1585,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 		// 黒フェード
 		if (bfcnt > 0) {
 			// bfcnt is on a 32-frame scale, where 32 is fully black.
-			int a = (bfcnt * 255 / 32);
+			int a = (bfcnt * 255 / BLACK_FADE_CNT);
 			g.setColor(new Color(00, 0, 0, a));
 			g.fillRect(0, 0, GR[0], GR[1]);
 		}
@@ -1719,7 +1719,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 				490, 100);
 
 		if (bfcnt > 0) {
-			int a = (bfcnt * 255 / 32);
+			int a = (bfcnt * 255 / BLACK_FADE_CNT);
 			g.setColor(new Color(00, 0, 0, a));
 			g.fillRect(0, 0, GR[0], GR[1]);
 		}
@@ -1793,7 +1793,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 			}
 		}
 		///////////数値等////////////////
-		if(gameStatus!=4 || subStatus==5){	//ゲーム状態4ではエディタ時のみ描画する
+		if(gameStatus!=GS_EDITOR || subStatus==5){	//ゲーム状態4ではエディタ時のみ描画する
 			g.drawImage(myImage.getRightPanelImage(0,0), 490, 32,this);
 			myImage.drawNumber(apc.li_lv, 2 ,g,506,28,2,this);
 
@@ -1962,7 +1962,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 			Color epr=new Color(0x20,0x0,0x80);
 			// Scroll offset in pixels. At edcnt=0 it is -480, so the roll starts one screen height
 			// below the top and rises as edcnt grows.
-			int mdx=(int)(edcnt*480/7.5/52.742)-GR[1];
+			int mdx=(int)(edcnt*480/7.5/CNT_PER_SEC)-GR[1];
 
 			// Skips the title once the subtitle baseline is more than 10 px above the top.
 			if(152-mdx>-10){
@@ -2073,8 +2073,8 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 			subStatus=2;
 			runScript=false;
 		}
-		mpfcnt=24;
-		pfcnt=24;
+		mpfcnt=FIELD_MOVE_CNT1;
+		pfcnt=FIELD_MOVE_CNT1;
 		pfadein=false;
 		// Tile coordinates become pixels at 16 px per tile.
 		moveX=x*16;
@@ -2094,8 +2094,8 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 		playTime=0;
 		for(int i=0;i<4;i++)
 			eventFlag[i]=0;
-		mfcnt=32;
-		fcnt=32;
+		mfcnt=OP_FADE_CNT1;
+		fcnt=OP_FADE_CNT1;
 		fadein=false;
 		scriptRunner.readScript("initial.spt");
 		canTalk=false;
@@ -2113,8 +2113,8 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 	public void gameCookieStart(){
 		subStatus=3;
 		liese.resetLiese();
-		mfcnt=32;
-		fcnt=32;
+		mfcnt=OP_FADE_CNT1;
+		fcnt=OP_FADE_CNT1;
 		fadein=false;
 		passLoadComplete=false;
 		canTalk=true;
@@ -2127,8 +2127,8 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 	public void gamePassStart(){
 		subStatus=4;
 		liese.resetLiese();
-		mfcnt=32;
-		fcnt=32;
+		mfcnt=OP_FADE_CNT1;
+		fcnt=OP_FADE_CNT1;
 		fadein=false;
 		passLoadComplete=false;
 		canTalk=true;
@@ -2140,8 +2140,8 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 	 */
 	public void gameEditorStart(){
 		subStatus=5;
-		mfcnt=32;
-		fcnt=32;
+		mfcnt=OP_FADE_CNT1;
+		fcnt=OP_FADE_CNT1;
 		fadein=false;
 		liese.resetLiese();
 		//全魔法を使用可能にする
@@ -2159,7 +2159,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 		field.moveFieldAllTStop(true);
 		// Must follow charaAllStop, which sets liese.ctrl to 3; this overwrites it with 0.
 		// Clearing key and justClick keeps input held at talk start from being applied.
-		liese.ctrl=0x00;
+		liese.ctrl=MyChara.CTRL_SCRIPT;
 		liese.key=0x00;
 		justClick=false;
 		canTalk=false;
@@ -2181,11 +2181,11 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 	 * タイトルに戻す
 	 */
 	private void toTitle(){
-		mfcnt=32;
-		fcnt=32;
+		mfcnt=OP_FADE_CNT1;
+		fcnt=OP_FADE_CNT1;
 		// Title fades in, whereas the game-start methods set fadein false.
 		fadein=true;
-		gameStatus=2;
+		gameStatus=GS_OP;
 		subStatus=0;
 		tamaList.next=null;
 		charaList.next=null;
@@ -2317,14 +2317,14 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 	 */
 	public void interrupt(String label){
 		// Ignored in game state 4.
-		if(gameStatus!=4){
+		if(gameStatus!=GS_EDITOR){
 			try{
 				scriptRunner.interruptScriptE(label);
 			}catch(ScriptException e){
 				// When the jump fails, the player is given ctrl 2, the value charaAllStop(false)
 				// gives it.
 				System.out.println(e);
-				liese.ctrl=0x02;
+				liese.ctrl=MyChara.CTRL_PLAYER;
 			}
 		}
 	}
@@ -2340,7 +2340,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 	 * 可視効果を使用する
 	 */
 	public void useVisible(){
-		viscnt=300;
+		viscnt=MAX_VISCNT;
 		visibleComposite=AlphaComposite.SrcOver;
 	}
 
@@ -2439,7 +2439,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 	public String getTimeString(int f){
 		// Treats 52.742 frame counts as one second and yields hundredths. For f=5274, t=9999,
 		// which gives "1分39 秒 99". Minutes are omitted below t=6000.
-		int t=(int)(f*100/52.742);
+		int t=(int)(f*100/CNT_PER_SEC);
 		String lecture_=(t>=6000)?(t/6000)+"分":"";	//分
 		String lecture=(t/100%60<10?"0":"")+(t/100%60)+" 秒 ";	//秒
 		String lecture__=(t%100<10?"0":"")+(t%100);					//1/100秒
@@ -3410,7 +3410,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
             // The distance spans half to one and a half times dot_disM. With dot_disM 2.0, each
             // dot gets a speed between 1.0 and 3.0.
             double dis = dot_disM * (Math.random() + 0.5);
-            Effect ef = new Effect(0, kind, size, apc);
+            Effect ef = new Effect(Effect.TYPE_DOT, kind, size, apc);
             ef.apFirst(x, y, Math.cos(a) * dis + xd, Math.sin(a) * dis + yd);
             ef.setColor1(c1s, c1e);
             ef.setColor2(c2s, c2e);
@@ -3423,7 +3423,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
         for (int i = 0; i < dotnum; i++) {
             double a = maxAngle * Math.random();
             double dis = dot_disM * (Math.random() + 0.5);
-            Effect ef = new Effect(0, kind, size, apc);
+            Effect ef = new Effect(Effect.TYPE_DOT, kind, size, apc);
             // Each dot starts dis*size*65536 back along its own direction and gets a velocity
             // pointing forward along it. The dots therefore begin spread around (x,y) and head
             // back toward it, the reverse of randomDot.
@@ -3449,7 +3449,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
             screenPanel.requestFocusInWindow();
             // Focus is requested first so later key input goes to the screen panel. Only sub-state
             // 0 of status 2 advances to 1.
-            if (gameStatus == 2 && subStatus == 0) {
+            if (gameStatus == GS_OP && subStatus == 0) {
                 subStatus = 1;
             }
         }
@@ -3458,7 +3458,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
         public void mousePressed(MouseEvent e) {
             // This is set on every press, whatever the current state.
             justClick2 = true;
-            if (gameStatus == 4) {
+            if (gameStatus == GS_EDITOR) {
                 if (subStatus == 0) {
                     pushMouse = true;
                     // pushMouseL is cleared only by a right-button release, so a left release
@@ -3522,7 +3522,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
                     // Leftover velocity is cleared so a restart never inherits motion from the
                     // previous run.
                     liese.x2 = liese.y2 = 0;
-                    liese.ctrl = 2;
+                    liese.ctrl = MyChara.CTRL_PLAYER;
                     subStatus = 5;
                     field.resetMoveFieldMovement();
                 }
@@ -3531,7 +3531,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 
         @Override
         public void mouseReleased(MouseEvent e) {
-            if (gameStatus == 4) {
+            if (gameStatus == GS_EDITOR) {
                 // Any button release ends painting. Only the right button clears the right-button
                 // flag.
                 pushMouse = false;
@@ -3552,7 +3552,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 
         @Override
         public void mouseMoved(MouseEvent e) {
-            if (gameStatus == 4) {
+            if (gameStatus == GS_EDITOR) {
                 // The inverse of editDraw's cursor, kept within the field.
                 int x = Math.max(0, Math.min(field.getWidth() - 1, (e.getX() - GS[0] + (camera.x >> 16)) / 16));
                 int y = Math.max(0, Math.min(field.getHeight() - 1, (e.getY() - GS[1] + (camera.y >> 16)) / 16));
@@ -3598,15 +3598,15 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 		public void keyPressed(KeyEvent e){
 			switch(e.getKeyCode()){
 			case KeyEvent.VK_N:
-				if(gameStatus==2&&subStatus==1){
+				if(gameStatus==GS_OP&&subStatus==1){
 					gameInitialStart();
-				}else if(gameStatus==5){
+				}else if(gameStatus==GS_GAMEOVER){
 					if(subStatus==0){
 						subStatus = 2;
-						fcnt=mfcnt=24;
+						fcnt=mfcnt=GAMEOVER_FADE_CNT1;
 						fadein=false;
 					}
-				}else if(gameStatus==4){
+				}else if(gameStatus==GS_EDITOR){
 					if(JOptionPane.showConfirmDialog(applet,
 							"読み込みます。「spt/editorRead.spt」から読み込まれます。\r\n" +
 							"\r\n" +
@@ -3618,22 +3618,22 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 				}
 				break;
 			case KeyEvent.VK_SPACE:
-				if(gameStatus==3&&subStatus==0){
-					gameStatus=1;
-				}else if(gameStatus==1&&subStatus==0){
+				if(gameStatus==GS_PLAY&&subStatus==0){
+					gameStatus=GS_POSE;
+				}else if(gameStatus==GS_POSE&&subStatus==0){
 					// Space switches between states 1 and 3, and entering 3 turns script execution
 					// on.
-					gameStatus=3;
+					gameStatus=GS_PLAY;
 					runScript=true;
 				}
 				break;
 			case KeyEvent.VK_Z:
-				if(gameStatus==2&&subStatus==1){
+				if(gameStatus==GS_OP&&subStatus==1){
 					gameCookieStart();
 				}
 				break;
 			case KeyEvent.VK_M:
-				if(gameStatus==4){
+				if(gameStatus==GS_EDITOR){
 					int result=JOptionPane.showConfirmDialog(applet,
 						"保存します。「spt/editorWrite.spt」に書き込まれます。\r\n" +
 						"よろしいですか？",
@@ -3652,7 +3652,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 				}
 				break;
 			case KeyEvent.VK_K:
-				if(gameStatus==4){
+				if(gameStatus==GS_EDITOR){
 					String str=(String)JOptionPane.showInputDialog(applet,
 						"サイズを「横幅,縦幅」で入力",
 						"サイズ変更",JOptionPane.QUESTION_MESSAGE,
@@ -3684,7 +3684,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 			case KeyEvent.VK_P:
 				// The Liese test run: placement picks her spot, and P again goes back to block
 				// placement with the field as it was before the run.
-				if(gameStatus==4){
+				if(gameStatus==GS_EDITOR){
 					if(subStatus==0){
 						subStatus = 6;
 					}else if(subStatus==5){
@@ -3697,35 +3697,35 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 				}
 				break;
 			case KeyEvent.VK_B:
-				if(gameStatus==4){
+				if(gameStatus==GS_EDITOR){
 					field.detectAllImage();
 					System.out.println("確定！");
 				}
 				break;
 			case KeyEvent.VK_R:
 				// Only reachable with gameMode 1, which is cleared here so it cannot fire twice.
-				if(gameStatus==5&&subStatus==0&&gameMode==1){
+				if(gameStatus==GS_GAMEOVER&&subStatus==0&&gameMode==1){
 					subStatus = 1;
-					fcnt=mfcnt=24;
+					fcnt=mfcnt=GAMEOVER_FADE_CNT1;
 					fadein=false;
 					gameMode = 0;
 				}
 				break;
 			case KeyEvent.VK_T:
-				if(gameStatus==1){
+				if(gameStatus==GS_POSE){
 					if(subStatus==0){
 						subStatus=1;
 						fcnt=mfcnt=32;
 						fadein = false;
 					}
-				}else if(gameStatus==4){
+				}else if(gameStatus==GS_EDITOR){
 					opPanel.setPassText(field.getMoveFieldScript());
 					// The loaded text waits in the panel until menu item 3 applies it.
 					subStatus = 2;	//読み込み待機
 				}
 				break;
 			case KeyEvent.VK_Y:
-				if(gameStatus==4){
+				if(gameStatus==GS_EDITOR){
 					if(subStatus==0){
 						String bs=(String)JOptionPane.showInputDialog(applet,
 							"ブロックの幅を入力",
@@ -3791,33 +3791,33 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 				}
 				break;
 			case KeyEvent.VK_I:
-				if(gameStatus==4){
+				if(gameStatus==GS_EDITOR){
 					attri--;
 					// attri wraps within 0..24 in both directions.
 					if(attri<0)attri=24;
 				}
 				break;
 			case KeyEvent.VK_O:
-				if(gameStatus==4){
+				if(gameStatus==GS_EDITOR){
 					attri++;
 					if(attri>24)attri=0;
 				}
 				break;
 			case KeyEvent.VK_8:
-				if(gameStatus==4){
+				if(gameStatus==GS_EDITOR){
 					piece--;
 					// piece wraps within 0..9 in both directions.
 					if(piece<0)piece=9;
 				}
 				break;
 			case KeyEvent.VK_9:
-				if(gameStatus==4){
+				if(gameStatus==GS_EDITOR){
 					piece++;
 					if(piece>9)piece=0;
 				}
 				break;
 			case KeyEvent.VK_L:
-				if(gameStatus==4){
+				if(gameStatus==GS_EDITOR){
 					String colorList=(String)JOptionPane.showInputDialog(applet,
 						"背景色を「R,G,B」で入力",
 						"背景色変更",JOptionPane.QUESTION_MESSAGE,
@@ -3848,7 +3848,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 			}
 			// Runs after the switch, so the key that leaves subStatus 0 only promotes it; N or Z
 			// needs a second press at subStatus 1.
-			if(gameStatus==2&&subStatus==0){
+			if(gameStatus==GS_OP&&subStatus==0){
 				subStatus = 1;
 			}
     	}
@@ -3866,14 +3866,14 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 				case 0:
 					mySound.playSystemWave(0,1.0);
 					switch (item) {
-						case 1:
-							if (gameStatus!=4) gameInitialStart();
+						case ST_OP_GAME_INIT_START:
+							if (gameStatus!=GS_EDITOR) gameInitialStart();
 							break;
-						case 2:
-							if (gameStatus!=4) gameCookieStart();
+						case ST_OP_GAME_START:
+							if (gameStatus!=GS_EDITOR) gameCookieStart();
 							break;
-						case 3:
-							if (gameStatus!=4) gamePassStart();
+						case ST_OP_GAME_PASS_START:
+							if (gameStatus!=GS_EDITOR) gamePassStart();
 							else{
 								// subStatus 2 replaces the move field, so it is cleared first;
 								// subStatus 3 runs the text over the current field without
@@ -3890,14 +3890,14 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 								}
 							}
 							break;
-						case 4:
-							if (gameStatus!=4) {
+						case ST_OP_GAME_CLOSE_PASS:
+							if (gameStatus!=GS_EDITOR) {
 								subStatus=0;
 							}else{
 								subStatus=0;
 							}
 							break;
-						case 5:
+						case ST_PLAY_SAVE_OK:
 							// From subStatus 101 this hides the first message box and starts edcnt
 							// at 3000.
 							if(subStatus==101){
@@ -3908,7 +3908,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 								subStatus=0;
 							}
 							break;
-						case 6:	//名前入力の終了
+						case ST_NAME_DETECT:	//名前入力の終了
 							nameBox.typing=false;
 							break;
 					}
@@ -4042,7 +4042,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 					if(chara != null){
 						// Type 0 takes its maximum life from apc.li_mlife; every other type reads
 						// the MyChara.LIFE table.
-						ret.i =(chara.ctype==0)?apc.li_mlife:MyChara.LIFE[chara.ctype];
+						ret.i =(chara.ctype==MyChara.TYPE_LIESE)?apc.li_mlife:MyChara.LIFE[chara.ctype];
 					}
 					else ret.i = -1;
 				}
@@ -4211,8 +4211,8 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
               // A type of 0 is refused. Type 18 always reuses index 1, so nextCharaIndex only
               // advances for other types.
               addChara(new MyChara(ss[2].i,ss[0].i*16,ss[1].i*16,
-               ss[3].i,ss[4].i,1,nextCharaIndex,ss[5].s,apc));
-              if(ss[2].i==18){
+               ss[3].i,ss[4].i,MyChara.CTRL_AUTO,nextCharaIndex,ss[5].s,apc));
+              if(ss[2].i==MyChara.TYPE_ROSA){
                 lastChara=1;//リースは固定
               }else{
                 lastChara=nextCharaIndex;
@@ -4258,7 +4258,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
           if(ssIndex>=2){
             MyChara mchr= findChara(ss[0].i);
             // Key input is applied only while ctrl is 0.
-            if(mchr!=null&& mchr.ctrl==0){
+            if(mchr!=null&& mchr.ctrl==MyChara.CTRL_SCRIPT){
               mchr.key=ss[1].i;
             }
             ssIndex=0;

@@ -316,7 +316,7 @@ class MyChara extends MyObj2{
       apc.li_exp += gp;
       if(apc.li_exp >= apc.li_next){
         apc.mySound.playMyWave(2, 1);
-        Effect effect = new Effect(1, 1, 16, apc);
+        Effect effect = new Effect(Effect.TYPE_LVUP, 1, 16, apc);
         effect.apFirst(x, y, 0, -8);
         effect.y3 = 0.7;
         apc.li_lv++;
@@ -336,7 +336,7 @@ class MyChara extends MyObj2{
     apc.li_mexp[no] += gp;
     if(apc.li_mexp[no] >= apc.li_mnext[no]){
       apc.mySound.playMyWave(2, 1);
-      Effect effect = new Effect(2, 1, 16, apc);
+      Effect effect = new Effect(Effect.TYPE_MLVUP, 1, 16, apc);
       effect.apFirst(x, y, 0, -8);
       effect.y3 = 0.7;
       apc.li_magic[no]++;
@@ -408,7 +408,7 @@ class MyChara extends MyObj2{
       // Magic 14 places its effect 70 px ahead at acnt 25. The block below keeps it glued to the
       // player for as long as li_stop is set.
       if(acnt == 25 && no == 14 ){
-        apc.li_stop = new Effect(3, 64, 50, apc);
+        apc.li_stop = new Effect(Effect.TYPE_STOP, 64, 50, apc);
         apc.li_stop.apFirst(x + (toRight ? 70 << 16 : -70 << 16), y, 0, 0);
       }
       if(apc.li_stop != null){
@@ -532,7 +532,7 @@ class MyChara extends MyObj2{
           // Eight bursts spaced 45° apart. Each step applies a 45° rotation, using 0.707 for both
           // cos and sin.
           for(int i = 0; i < 8; i++){
-            Effect effect = new Effect(0, 18, 30, apc);
+            Effect effect = new Effect(Effect.TYPE_DOT, 18, 30, apc);
             effect.apFirst(x + (sx << 16), y + (oy << 16), ex, ey-3);
             double ext = ex;
             ex = (ext-ey) * 0.707;
@@ -624,7 +624,7 @@ class MyChara extends MyObj2{
     hitEnable = true;
     active = true;
     through = false;
-    type = 0;
+    type = TYPE_CHARA;
 
     io = new ImageObject[IO_LEN];
     dio = new ImageObject[IO_LEN];
@@ -668,7 +668,7 @@ class MyChara extends MyObj2{
     // A stopped character does not move, but its attack field is kept alive for 3 more frames at
     // the current spot.
     if(ctrl == CTRL_STOP){
-      if(ctype != 0){
+      if(ctype != TYPE_LIESE){
         atfl.time = 3;
         atfl.x = x; atfl.y = y;
       }
@@ -678,20 +678,20 @@ class MyChara extends MyObj2{
     // Contact damage starts only after 50 frames. The player (ctype 0) never gets it.
     if(atflCnt > 0){
       atflCnt--;
-      if(atflCnt <= 0 && ctype != 0) atfl.appear(9, x, y, size, DMG[ctype], 3, id);
+      if(atflCnt <= 0 && ctype != TYPE_LIESE) atfl.appear(AttackField.TYPE_BODY_ATTACK, x, y, size, DMG[ctype], 3, id);
     }
     // Death animation. key and dmgcnt are reused here. key selects the burst style in draw(), and
     // dmgcnt is the frame at which the burst starts.
     if(motion == MOTION_DEAD){
       acnt++;
       x2=y2=0;
-      if(ctype == 0){
+      if(ctype == TYPE_LIESE){
         if(acnt == 1){
           //爆発
           for(int i=0; i<10; i++){
             double rt = 2 * Math.PI * Math.random();
             double p = 8 * (Math.random()+0.5);
-            Effect effect = new Effect(0, i/3+10, 20, apc);
+            Effect effect = new Effect(Effect.TYPE_DOT, i/3+10, 20, apc);
             effect.apFirst(x, y, p*Math.cos(rt), p*Math.sin(rt));
             effect.setColor1(255,255,255,192,192,192);
             effect.setColor2(192,128,255);
@@ -715,7 +715,7 @@ class MyChara extends MyObj2{
                 (new Color(0xe0e0ff)),(new Color(0xe0e0ff)),Color.YELLOW};
             Color[] c2 = {Color.BLACK,Color.WHITE,new Color(0xff0080),
                 new Color(0xff00ff),new Color(0x000060),new Color(0x200080)};
-            Effect effect = new Effect(5, 64, 3, apc);
+            Effect effect = new Effect(Effect.TYPE_THUNDER, 64, 3, apc);
             int cn = (int)(4*Math.random());
             effect.setColor1(c1[cn], c2[cn]);
             effect.setColor2( (int)(256*(Math.random()-0.5)), (int)(256*(Math.random()-0.5)),40,0,0,0);
@@ -733,7 +733,7 @@ class MyChara extends MyObj2{
           for(int i = 0; i < 80; i++){
             double rt = 2 * Math.PI * Math.random();
             double p = 24 * (Math.random()+0.5);
-            Effect effect = new Effect(0, i/3+10, 30, apc);
+            Effect effect = new Effect(Effect.TYPE_DOT, i/3+10, 30, apc);
             effect.apFirst(x, y, p*Math.cos(rt), p*Math.sin(rt));
             effect.setColor1(color[cno]);
             effect.setColor2(255,192,192);
@@ -746,7 +746,7 @@ class MyChara extends MyObj2{
             for(int i = 0; i < 20; i++){
               double rt = 2 * Math.PI * Math.random();
               double p = 26 * (Math.random()+0.5);
-              Effect effect = new Effect(0, i/2+20, 30, apc);
+              Effect effect = new Effect(Effect.TYPE_DOT, i/2+20, 30, apc);
               effect.apFirst(x, y, p*Math.cos(rt), p*Math.sin(rt));
               effect.setColor1(color[k]);
               effect.setColor2(255,192,192);
@@ -769,7 +769,7 @@ class MyChara extends MyObj2{
           for(int i=0; i<50; i++){
             double rt = 2 * Math.PI * Math.random();
             double p = 16 * (Math.random()+0.5);
-            Effect effect = new Effect(0, i/3+10, 30, apc);
+            Effect effect = new Effect(Effect.TYPE_DOT, i/3+10, 30, apc);
             effect.apFirst(x, y, p*Math.cos(rt), p*Math.sin(rt));
             effect.setColor1(255,255,255);
             effect.setColor2(255,192,192);
@@ -806,21 +806,21 @@ class MyChara extends MyObj2{
       // fire only on the press frame. 0x10 jumps, and 0x20/0x40/0x80 cast slots 0/1/2.
       if(ctrl == CTRL_PLAYER) {
         key = 0;
-        if(apc.keyManager.isKeyDown(0))
+        if(apc.keyManager.isKeyDown(MainApplet.KEY_UP))
           key |= 0x01;
-        if(apc.keyManager.isKeyDown(1))
+        if(apc.keyManager.isKeyDown(MainApplet.KEY_DOWN))
           key |= 0x02;
-        if(apc.keyManager.isKeyDown(2))
+        if(apc.keyManager.isKeyDown(MainApplet.KEY_LEFT))
           key |= 0x04;
-        if(apc.keyManager.isKeyDown(3))
+        if(apc.keyManager.isKeyDown(MainApplet.KEY_RIGHT))
           key |= 0x08;
-        if(apc.keyManager.isKeyHit(4))
+        if(apc.keyManager.isKeyHit(MainApplet.KEY_JUMP))
           key |= 0x10;
-        if(apc.keyManager.isKeyHit(5))
+        if(apc.keyManager.isKeyHit(MainApplet.KEY_M1))
           key |= 0x20;
-        if(apc.keyManager.isKeyHit(6))
+        if(apc.keyManager.isKeyHit(MainApplet.KEY_M2))
           key |= 0x40;
-        if(apc.keyManager.isKeyHit(7))
+        if(apc.keyManager.isKeyHit(MainApplet.KEY_M3))
           key |= 0x80;
       }else if(ctrl == CTRL_AUTO) {
         // v0 < 0 is a start-up delay. From -3 it counts to 0 over three frames while physics runs.
@@ -835,7 +835,7 @@ class MyChara extends MyObj2{
                && y < apc.applet.camera.y+ (MainApplet.GGR[1] << 16)){
               v0 = 0;
             }else{
-              if(ctype != 0){
+              if(ctype != TYPE_LIESE){
                 atfl.x = x;
                 atfl.y = y;
                 atfl.time = 3;
@@ -847,15 +847,15 @@ class MyChara extends MyObj2{
           // The character faces the player on the frame it becomes active.
           if(v0 == 0) toRight = id == 1 ? false : apc.applet.liese.x > x;
         }else switch(ctype){
-        case 1:
+        case TYPE_KUMO:
           //DM_KUMO
           d0 = 4 + ai*ai*4;
           d1 = 9 + ai*ai*4;
           break;
-        case 2:
+        case TYPE_3KAKU:
           if(!apc.applet.liese.invisible) toRight = x < apc.applet.liese.x;
           break;
-        case 3:
+        case TYPE_MARU:
           //DM_MARU
           if( (boundFlag & 0x02) == 0){
             // v1 counts airborne frames, so the character only chooses a new action after landing.
@@ -873,7 +873,7 @@ class MyChara extends MyObj2{
             }
           }
           break;
-        case 4:
+        case TYPE_ENCHU:
           //DM_ENCHU
           if(motion == 0){
             if(!apc.applet.liese.invisible) toRight = x < apc.applet.liese.x;
@@ -887,7 +887,7 @@ class MyChara extends MyObj2{
             }
           }
           break;
-        case 5:
+        case TYPE_BANE:
           //DM_BANE
           if(!apc.applet.liese.invisible){
             toRight = x < apc.applet.liese.x;
@@ -897,7 +897,7 @@ class MyChara extends MyObj2{
           }
           d0 = -8 - ai*2;
           break;
-        case 6:
+        case TYPE_MAJO:
           //DM_MAJO
           if(apc.applet.liese.invisible){
             motion = 0;
@@ -911,7 +911,7 @@ class MyChara extends MyObj2{
             v0 = ai;
           }
           break;
-        case 7:
+        case TYPE_YAZI:
           //DM_YAZI
           if(motion == 0){
             if(Math.random() < 0.025){
@@ -930,7 +930,7 @@ class MyChara extends MyObj2{
             }
           }
           break;
-        case 9:
+        case TYPE_FIRE:
           //DM_FIRE
           if(motion == 0 && acnt > 80){
             if(Math.random() < 0.1){
@@ -939,8 +939,8 @@ class MyChara extends MyObj2{
             }
           }
           break;
-        case 10:
-        case 11:
+        case TYPE_ICE:
+        case TYPE_ROCK:
           if(motion == 0){
             if(ai == 0){
               if(acnt>10){
@@ -957,13 +957,13 @@ class MyChara extends MyObj2{
             }
           }
           break;
-        case 12:
+        case TYPE_GEER:
           // v3 is the signed rolling speed. Odd ai turns one way and even ai the other way, at
           // |v3| = ai / 2 + 2. Example: ai 3 gives 3 and ai 2 gives -3.
           if( (ai & 0x1) != 0 ) v3 = (ai>>1) + 2;
           else v3 = -(ai>>1) - 2;
           break;
-        case 13:
+        case TYPE_BKUMO:
           //B.KUMO
           if(motion == 0){
             if(acnt > 1000){
@@ -977,7 +977,7 @@ class MyChara extends MyObj2{
           }
           break;
 
-        case 14:
+        case TYPE_YAMI:
           //B.YAMI
           if(dmgcnt == 1){
             //強制移動
@@ -1046,14 +1046,14 @@ class MyChara extends MyObj2{
             v1 = x>>16;
           }
           break;
-        case 15:
+        case TYPE_BGOST:
           //B.GOST
           if(motion == 0 && acnt > 800){
             motion = 1;
             acnt = 0;
           }
           break;
-        case 16:
+        case TYPE_BBANE:
           //B.BANE
           if(motion == 1){
             if(!apc.applet.liese.invisible)
@@ -1079,7 +1079,7 @@ class MyChara extends MyObj2{
               toRight = !toRight;
           }
           break;
-        case 17:
+        case TYPE_BROCK:
           //B.ROCK
           if(motion == 0){
             // The rage move (motion 6) happens at most once. Motion 6 sets v1 to 1, and it
@@ -1112,7 +1112,7 @@ class MyChara extends MyObj2{
             }else if(Math.random() < 0.01) toRight = !toRight;
           }
           break;
-        case 18:
+        case TYPE_ROSA:
           if(motion == 0){
             toRight = apc.applet.liese.x > x;
             // An invisible player is answered by motion 2 at most once every 350 frames.
@@ -1178,7 +1178,7 @@ class MyChara extends MyObj2{
           }
           if(v0 > 0) v0--;
           break;
-        case 19:
+        case TYPE_CREATE:
           if(motion == 0){
             if(Math.random() <
                (attribute == ATRI_FIRE ? 0.05 : 0.02)
@@ -1575,7 +1575,7 @@ class MyChara extends MyObj2{
           if(acnt < 45){
             io[0].imId = 0;
             if(v0 == 14 && acnt == 20){
-              new Effect(3, 64, 50, apc)
+              new Effect(Effect.TYPE_STOP, 64, 50, apc)
                   .apFirst(x + (toRight ? 10 << 16 : -10 << 16), y, 0, 0);
             }
           }else if(acnt == 45){
@@ -1901,7 +1901,7 @@ class MyChara extends MyObj2{
                 (new Color(0xe0e0ff)),(new Color(0xe0e0ff)),Color.YELLOW};
             Color[] c2 = {new Color(0xff0080),
                 new Color(0xff00ff),new Color(0x8080ff),new Color(0xbf80ff)};
-            Effect effect = new Effect(5, 50, 3, apc);
+            Effect effect = new Effect(Effect.TYPE_THUNDER, 50, 3, apc);
             int cn = (int)(4*Math.random());
             effect.setColor1(c1[cn], c2[cn]);
             effect.setColor2( (int)(120*(Math.random()-0.5)), (int)(120*(Math.random()-0.5)),40,0,0,0);
@@ -2130,7 +2130,7 @@ class MyChara extends MyObj2{
             chara.acnt = 2;
             chara.y2 = -Math.random()*1.0 - 5;
             chara.x2 = (Math.random()-0.5)*10;
-            if(chara.ctype == 5){
+            if(chara.ctype == TYPE_BANE){
               // Spawned springs get a higher ai as the boss loses life, from 0 at full life up to
               // 3.
               chara.ai = (int)(0.0 + 4.0*Math.random()*(1.0 - (double)life/LIFE[ctype]));
@@ -2289,7 +2289,7 @@ class MyChara extends MyObj2{
           if(acnt > 10 && (boundFlag & 0x02) != 0){
             acnt = 0;
             motion = 5;
-            new AttackField(true, apc).appear(4, x - (32 << 16), y + (32 << 16), 40, 80, 3, id);
+            new AttackField(true, apc).appear(AttackField.TYPE_EXPLODE, x - (32 << 16), y + (32 << 16), 40, 80, 3, id);
           }
         }else if(motion == 5){
           x2 = 0;
@@ -2306,7 +2306,7 @@ class MyChara extends MyObj2{
             acnt = 0;
           }
         }else if(motion == 6){
-          Effect effect = new Effect(0, 20, 30, apc);
+          Effect effect = new Effect(Effect.TYPE_DOT, 20, 30, apc);
           double cos = Math.cos(acnt*0.3);
           double sin = Math.sin(acnt*0.3);
           io[0].imId = 4;
@@ -3020,7 +3020,7 @@ class MyChara extends MyObj2{
         for(int i = 0; i < cnn; i++){
           double rt = 2 * Math.PI * Math.random();
           double p = 16 * (Math.random()+1.5);
-          Effect effect = new Effect(0, i/2+4, 10, apc);
+          Effect effect = new Effect(Effect.TYPE_DOT, i/2+4, 10, apc);
           effect.apFirst(x, y, p*Math.cos(rt), p*Math.sin(rt));
           effect.setColor1(255,255,255);
           effect.setColor2(192,192,192);
@@ -3356,7 +3356,7 @@ class MyChara extends MyObj2{
     // While a barrier is up, only type 1 hits wear it down, with 5 needed. Every other hit just
     // plays a sound.
     if(brrLife > 0){
-      if(field.type == 1){
+      if(field.type == AttackField.TYPE_FIRE){
         brrLife--;
         dmgcnt = 5;
         if(brrLife > 0){
@@ -3382,17 +3382,17 @@ class MyChara extends MyObj2{
     if(dmg > 0){
       if(field != null){
         // Stone ignores everything except type 4, ice ignores type 2 and fire ignores type 1.
-        if( (attribute & ATRI_STONE) != 0 && field.type != 4
-           || (attribute & ATRI_ICE) != 0 && field.type == 2
-           || (attribute & ATRI_FIRE) != 0 && field.type == 1
+        if( (attribute & ATRI_STONE) != 0 && field.type != AttackField.TYPE_EXPLODE
+           || (attribute & ATRI_ICE) != 0 && field.type == AttackField.TYPE_ICE
+           || (attribute & ATRI_FIRE) != 0 && field.type == AttackField.TYPE_FIRE
         ){
           dmg = 0;
           //完全防御
           apc.mySound.playEnemyWave(7, 1);
         }else if(
-            (attribute & ATRI_ICE) != 0 && field.type == 1
-            || (attribute & ATRI_FIRE) != 0 && field.type == 2
-            || (attribute & ATRI_AIR) != 0 && field.type == 7
+            (attribute & ATRI_ICE) != 0 && field.type == AttackField.TYPE_FIRE
+            || (attribute & ATRI_FIRE) != 0 && field.type == AttackField.TYPE_ICE
+            || (attribute & ATRI_AIR) != 0 && field.type == AttackField.TYPE_MISSILE
             
         ){
           // Weak matchups take full damage: ice against type 1, fire against type 2, air against
@@ -3429,13 +3429,13 @@ class MyChara extends MyObj2{
         // From level 20 the player's flash lasts 12 frames (see the knockback timing in move()).
         if(apc.li_lv >= 20) dmgcnt = 12;
       }
-      Effect effect = new Effect(4, dmg, 20, apc);
+      Effect effect = new Effect(Effect.TYPE_DAMAGE, dmg, 20, apc);
       if(field != null){
         effect.apFirst(field.x + x>>1, field.y + y >> 1, toRight ? -2 : 2, -6);
       }else effect.apFirst(x, y, toRight ? -2 : 2, -6);
       effect.y3 = 0.6;
     }
-    if(field != null && field.type == 6){
+    if(field != null && field.type == AttackField.TYPE_STOP){
       // Freeze length is 500 frames for types up to TYPE_GEER and 30 for bosses.
       stpcnt = ctype <= TYPE_GEER ? 500 : 30;
       motion = MOTION_STOP;

@@ -22,7 +22,7 @@ class NameBox extends Panel3{
     this.setLayout(null);
     current = sl;
 
-    ok = new LinkImage(6, current);
+    ok = new LinkImage(MainApplet.ST_NAME_DETECT, current);
     textField = new JTextField();
 
     ok.setBounds(2 + 4, 50 + 4, WIDTH - 12, 20);

@@ -21,10 +21,10 @@ class OP_Panel1 extends Panel3 {
     current = iCur;
     // Numbers 1 to 4 tell the buttons apart at the shared listener. SavePanel's button uses 5, so
     // new buttons need an unused number.
-    initStart = new LinkImage(1, current);
-    normalStart = new LinkImage(2, current);
-    passStart = new LinkImage(3, current);
-    cancel = new LinkImage(4, current);
+    initStart = new LinkImage(MainApplet.ST_OP_GAME_INIT_START, current);
+    normalStart = new LinkImage(MainApplet.ST_OP_GAME_START, current);
+    passStart = new LinkImage(MainApplet.ST_OP_GAME_PASS_START, current);
+    cancel = new LinkImage(MainApplet.ST_OP_GAME_CLOSE_PASS, current);
     passArea = new TextArea();
     // 配置
     initStart.setBounds(1, 56, 139, 40);

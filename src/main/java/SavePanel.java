@@ -18,7 +18,7 @@ class SavePanel extends Panel3 {
     setLayout(null);
     current = iCur;
     // Number 5 tells this button apart from OP_Panel1's buttons 1 to 4 at the listener.
-    ok = new LinkImage(5, current);
+    ok = new LinkImage(MainApplet.ST_PLAY_SAVE_OK, current);
     passArea = new TextArea();
     // 配置
     ok.setBounds(37, 177, 206, 20);

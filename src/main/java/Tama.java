@@ -46,7 +46,7 @@ class Tama extends MyObj2 {
     atfl = new AttackField(tp.rhit==false,apc);
     hitWall = 0;
     flcnt = 0;
-    type = 1;
+    type = TYPE_MAGIC;
   }
   /** --- 生存化---
    *  ○ x2,y2は出現時の速度。アタックフィールドのIDは2で出す。
@@ -63,9 +63,9 @@ class Tama extends MyObj2 {
     apc.applet.addTama(this);
     apc.hitJudger.addHittable(this);
     // Attribute 8 is the flare, which gets no attack field.
-    if(tp.attribute != 8){
+    if(tp.attribute != AttackField.TYPE_FLARE){
       atfl.appear(tp.attribute,x,y,tp.size,tp.dmg,2,id);
-      if(tp.attribute == 4){    // 属性4だけダメージ無しの特殊処理
+      if(tp.attribute == AttackField.TYPE_EXPLODE){    // 属性4だけダメージ無しの特殊処理
         atfl.dmg = 0;
         atfl.d = 1;
       }
@@ -97,7 +97,7 @@ class Tama extends MyObj2 {
     }
     // lifeが０のときは消滅処理
     if(life <= 0){
-      if(tp.attribute == 8){    // フレア
+      if(tp.attribute == AttackField.TYPE_FLARE){    // フレア
         flcnt++;
         // Otherwise apcnt loops from time-12 back to time-18, keeping the flare lit. It finishes
         // only in daylight after 120 frames, or when its slot is the next one handed out.
@@ -153,7 +153,7 @@ class Tama extends MyObj2 {
         // A shot touching a wall on its first frame (apcnt 0) also dies.
         if(hitWall >= 3 || apcnt <= 0) dead();
       }
-      if(tp.attribute == 1 && (n&0x100) != 0)dead();
+      if(tp.attribute == AttackField.TYPE_FIRE && (n&0x100) != 0)dead();
     }
     // 追従の場合は最寄りの敵の方向へ速度を補正する
     if(tp.tracking > 0){
@@ -171,7 +171,7 @@ class Tama extends MyObj2 {
     }
     apcnt++;
     // A flare turns to its fade 30 frames before tp.time.
-    if(apcnt > tp.time || (tp.attribute == 8 && apcnt > tp.time-30))dead();      // フレアは終了30フレーム前に消滅処理へ移る
+    if(apcnt > tp.time || (tp.attribute == AttackField.TYPE_FLARE && apcnt > tp.time-30))dead();      // フレアは終了30フレーム前に消滅処理へ移る
     return !active;
   }
   /** --- 描画---
@@ -194,7 +194,7 @@ class Tama extends MyObj2 {
         camera.drawImageD(oriImg,
               x-(tp.icx<<16), y-(tp.icy<<16));
       }
-    }else if(tp.attribute == 8 && apcnt >= tp.time-30){
+    }else if(tp.attribute == AttackField.TYPE_FLARE && apcnt >= tp.time-30){
       int sx = (x-camera.x)>>16;
       int sy = (y-camera.y)>>16;
       // r = 16*size*(225-d²)/225 with d = time-apcnt-15. The radius rises from 0 at time-30 to
@@ -230,7 +230,7 @@ class Tama extends MyObj2 {
       g.drawOval(sx-r,sy-r,2*r,2*r);
       g.setStroke(st);
       // An attribute 4 shot that has ended shows its blast as a white disc of radius explode.
-      if(tp.attribute == 4 && life <= 0){
+      if(tp.attribute == AttackField.TYPE_EXPLODE && life <= 0){
         g.setColor(Color.WHITE);
         g.fillOval(sx-tp.explode,sy-tp.explode,2*tp.explode,2*tp.explode);
       }
@@ -253,15 +253,15 @@ class Tama extends MyObj2 {
   /** --- ダメージ被弾---   */
   public void damage(int iDmg,AttackField iAtfl){
     // Piercing (rhit) shots ignore type 9 fields.
-    if(life > 0 && (!tp.rhit || iAtfl.type!=9) ){
+    if(life > 0 && (!tp.rhit || iAtfl.type!=AttackField.TYPE_BODY_ATTACK) ){
       // Halving uses a shift: 5 damage becomes 2.
-      life -= (atfl.type==1&&iAtfl.type==2 ||
-               atfl.type==2&&iAtfl.type==1)?iDmg:(iDmg>>1);// 種類1と2の組み合わせは等倍、それ以外は半減
+      life -= (atfl.type==AttackField.TYPE_FIRE&&iAtfl.type==AttackField.TYPE_ICE ||
+               atfl.type==AttackField.TYPE_ICE&&iAtfl.type==AttackField.TYPE_FIRE)?iDmg:(iDmg>>1);// 種類1と2の組み合わせは等倍、それ以外は半減
       if(life <= 0){
         dead();
       }
       // Type 6 freezes the shot for 50 frames. sapcnt keeps the draw phase.
-      if(!stopFlag && iAtfl.type == 6){
+      if(!stopFlag && iAtfl.type == AttackField.TYPE_STOP){
          stopFlag = true;
          atfl.enable = false;
          y2 = x2 = 0; 
@@ -272,7 +272,7 @@ class Tama extends MyObj2 {
   }
   public void dead(){
     // An unfrozen flare fades out rather than disappearing at once.
-    if(!stopFlag && tp.attribute == 8){
+    if(!stopFlag && tp.attribute == AttackField.TYPE_FLARE){
       apcnt = tp.time-30;    // フレアは消滅の描画に移る
     }else{
       active = false;
@@ -284,7 +284,7 @@ class Tama extends MyObj2 {
       // 角度
       double th = Math.PI*2 * Math.random();
       double vel = tp.efPrm1 * (Math.random()+0.5);
-      Effect ef = new Effect(0,tp.effectSize,tp.effectTime,apc);
+      Effect ef = new Effect(Effect.TYPE_DOT,tp.effectSize,tp.effectTime,apc);
       ef.apFirst(x, y, Math.cos(th)*vel,Math.sin(th)*vel);
       ef.setColor1(tp.ec1,tp.ec2);
       ef.setColor2(tp.ec3,tp.ec4);
@@ -311,6 +311,6 @@ class Tama extends MyObj2 {
     // Experience is added only when this hit left the target with no life.
     if(iMo.life <= 0) apc.applet.liese.li_addExp(iMo.exp, magicExp);
     // 貫通しないタマは種類0の相手との接触で消える
-    if(iMo.type == 0 && !tp.rhit && life >0)dead();
+    if(iMo.type == TYPE_CHARA && !tp.rhit && life >0)dead();
   }
 }
