@@ -40,9 +40,9 @@ public class MidiEngine{
     // Per-channel CC7 values last read from a sequence, unscaled. They start at 90 until a
     // sequence reports its own.
     lastVolume = new int[16];
-    for(int vollop = 0; vollop < 16; vollop++)
+    for(int channel = 0; channel < 16; channel++)
     {
-      lastVolume[vollop] = 90;
+      lastVolume[channel] = 90;
     }
     //ボリューム用初期化
   }
@@ -70,7 +70,7 @@ public class MidiEngine{
   //指定したCCの位置(tick)を返す(ないときは-1)
   private static long getCC(Sequence sequence, int ccNumber)
   {
-    long mSign = -1;
+    long tick = -1;
 
     //CCの場所を探す
     Track[] ts = sequence.getTracks();
@@ -86,12 +86,12 @@ public class MidiEngine{
            && (vt[0] & 0xF0) == ShortMessage.CONTROL_CHANGE
            && (vt[1] & 255) == ccNumber)
       {
-        mSign = me.getTick();
+        tick = me.getTick();
         break;
       }
     }
 
-    return mSign;
+    return tick;
   }
 
   //ボリューム
