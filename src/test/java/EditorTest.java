@@ -15,7 +15,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 17: the area editor, opened by the page's link and used with the mouse and keys. */
+/** The area editor, opened by the page's link and used with the mouse and keys. */
 public class EditorTest {
   static GamePage g;
 

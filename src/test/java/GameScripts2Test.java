@@ -15,7 +15,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 14-16 and the final-battle restart of job 12, through the shipped scripts, in order. */
+/**
+ * The dojo, the final battle and its restart, the ending and the boss battle, through the shipped
+ * scripts, in order.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameScripts2Test {
   static GamePage g;

@@ -18,7 +18,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Plays jobs 2-13 through the shipped scripts, in order, as one player session. */
+/** Plays from a new game on through the shipped scripts, in order, as one player session. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameScriptsTest {
   static GamePage g;
