@@ -113,7 +113,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 	 */
 	private final Font copyFont, poseFont, poseFont2, opFont, soundFont;
 	{
-		copyFont = new Font("default", Font.PLAIN, 15);
+		copyFont = new Font(Font.DIALOG, Font.PLAIN, 15);
 		poseFont = new Font("SansSerif", Font.BOLD | Font.ITALIC, 60);
 		poseFont2 = new Font("SansSerif", Font.BOLD | Font.ITALIC, 24);
 		opFont = new Font("SansSerif", Font.BOLD | Font.ITALIC, 50);
