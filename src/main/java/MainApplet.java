@@ -49,7 +49,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 	public static final Rectangle MAINCAMERA_CLIP_NORMAL = new Rectangle(0,0,GR[0], GR[1]);
 
 	public int gameStatus, subStatus;
-	public static final int	GS_LOADING = 0, GS_POSE = 1, GS_OP = 2, GS_PLAY = 3, GS_EDITOR = 4,
+	public static final int	GS_LOADING = 0, GS_PAUSE = 1, GS_OP = 2, GS_PLAY = 3, GS_EDITOR = 4,
 							GS_GAMEOVER = 5;
 
 	public static final int
@@ -111,16 +111,16 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 	/**
 	 * These fonts are final and set in the instance initializer, which runs before init().
 	 */
-	private final Font copyFont, poseFont, poseFont2, opFont, soundFont;
+	private final Font copyFont, pauseFont, pauseFont2, opFont, soundFont;
 	{
 		copyFont = new Font(Font.DIALOG, Font.PLAIN, 15);
-		poseFont = new Font("SansSerif", Font.BOLD | Font.ITALIC, 60);
-		poseFont2 = new Font("SansSerif", Font.BOLD | Font.ITALIC, 24);
+		pauseFont = new Font("SansSerif", Font.BOLD | Font.ITALIC, 60);
+		pauseFont2 = new Font("SansSerif", Font.BOLD | Font.ITALIC, 24);
 		opFont = new Font("SansSerif", Font.BOLD | Font.ITALIC, 50);
 		soundFont = new Font("SansSerif", Font.BOLD, 15);
 	}
 	Color copyBack = new Color(196,196,255);
-	Color poseFilter = new Color(0x00, 0x00, 0x00, 128);
+	Color pauseFilter = new Color(0x00, 0x00, 0x00, 128);
 
 	private int curX = 0, curY = 0;
 	private boolean pushMouse = false, pushMouseL = false;
@@ -198,7 +198,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 	 */
 	public static final int
 		KEY_UP = 0, KEY_DOWN = 1, KEY_LEFT = 2, KEY_RIGHT = 3, KEY_JUMP = 4,
-		KEY_M1 = 5, KEY_M2 = 6, KEY_M3 = 7, KEY_SAVE = 8, KEY_POSE = 9,
+		KEY_M1 = 5, KEY_M2 = 6, KEY_M3 = 7, KEY_SAVE = 8, KEY_PAUSE = 9,
 		KEY_QUALITY = 10, KEY_BGM = 11, KEY_SE = 12, KEY_KILL = 13;
 
 	/**
@@ -1018,7 +1018,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 
             editMove();
 
-        } else if (gameStatus == GS_POSE) {  // メニュー
+        } else if (gameStatus == GS_PAUSE) {  // メニュー
 
             runScript = false;
             if (subStatus == 0) {
@@ -1136,7 +1136,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
         if (bfFlag) { if (bfcnt > 0) bfcnt--; }
         else if (bfcnt < BLACK_FADE_CNT) bfcnt++;
         // Typing is allowed only in main and the menu, and is cancelled in every other state.
-        if (gameStatus != GS_PLAY && gameStatus != GS_POSE) nameBox.typing = false;
+        if (gameStatus != GS_PLAY && gameStatus != GS_PAUSE) nameBox.typing = false;
         if (nameBox.typing) nameBox.moveOn(); else nameBox.moveOff();
     }
 
@@ -1392,21 +1392,21 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 			}
 		} else if (gameStatus == GS_EDITOR) { // エディタ
 			editDraw(g);
-		} else if (gameStatus == GS_POSE) { // ポーズ
+		} else if (gameStatus == GS_PAUSE) { // ポーズ
 			mainDraw(g);
-			g.setColor(poseFilter);
+			g.setColor(pauseFilter);
 			g.fillRect(GS[0], GS[1], GGR[0], GGR[1]);
 			g.setColor(Color.WHITE);
-			g.setFont(poseFont);
-			g.drawString("ポーズ中...", GGR[0] / 2 - poseFont.getSize() * 5 / 2,
+			g.setFont(pauseFont);
+			g.drawString("ポーズ中...", GGR[0] / 2 - pauseFont.getSize() * 5 / 2,
 					GGR[1] / 2);
-			g.setFont(poseFont2);
+			g.setFont(pauseFont2);
 			g.drawString("[SPACE]...再開", GGR[0] / 10, GGR[1] / 2 + 10
-					+ (poseFont.getSize() + 5));
+					+ (pauseFont.getSize() + 5));
 			g.drawString("[T]...タイトル画面へ", GGR[0] / 10, GGR[1] / 2 + 10
-					+ (poseFont.getSize() + 5) * 2);
+					+ (pauseFont.getSize() + 5) * 2);
 			g.drawString("[矢印キー]・[X][C][V]...魔法選択→", GGR[0] / 10, GGR[1] / 2
-					+ 10 + (poseFont.getSize() + 5) * 3);
+					+ 10 + (pauseFont.getSize() + 5) * 3);
 			Stroke s = g.getStroke();
 			BasicStroke bs = new BasicStroke(3);
 			g.setColor(Color.BLACK);
@@ -1422,7 +1422,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 			g.setColor(g1);
 			g.fillRect(GS[0], GS[1], GGR[0], GGR[1]);
 			g.setColor(Color.WHITE);
-			g.setFont(poseFont2);
+			g.setFont(pauseFont2);
 			// The restart menu appears only with a save point, outside gameMode 2, and on
 			// subStatus 0.
 			if (gameMode != 2 && lastSavePass != null) {
@@ -1483,7 +1483,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 	}
 
 	private void drawOp(Graphics2D g) {
-		g.setFont(poseFont);
+		g.setFont(pauseFont);
 		g.setColor(Color.BLACK);
 		g.fillRect(0, 0, GR[0], GR[1]);
 		g.setColor(Color.GREEN);
@@ -1505,7 +1505,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 		g.drawString("魔女みならい", 22, 82);
 		g.setColor(Color.WHITE);
 		g.drawString("魔女みならい", 20, 80);
-		g.setFont(poseFont2);
+		g.setFont(pauseFont2);
 		g.drawString("ver2.2", GR[0] - 100, GR[1] - 10);
 
 		// 著作権表記
@@ -3619,8 +3619,8 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 				break;
 			case KeyEvent.VK_SPACE:
 				if(gameStatus==GS_PLAY&&subStatus==0){
-					gameStatus=GS_POSE;
-				}else if(gameStatus==GS_POSE&&subStatus==0){
+					gameStatus=GS_PAUSE;
+				}else if(gameStatus==GS_PAUSE&&subStatus==0){
 					// Space switches between states 1 and 3, and entering 3 turns script execution
 					// on.
 					gameStatus=GS_PLAY;
@@ -3712,7 +3712,7 @@ public class MainApplet extends JApplet implements Runnable, LoadStatusDrawable,
 				}
 				break;
 			case KeyEvent.VK_T:
-				if(gameStatus==GS_POSE){
+				if(gameStatus==GS_PAUSE){
 					if(subStatus==0){
 						subStatus=1;
 						fcnt=mfcnt=32;
