@@ -35,7 +35,7 @@ class Block {
 		ATRI_WATER		= 5,
 		ATRI_ICE		= 6,
 		ATRI_GLASS		= 7,
-		ATRI_STEAL		= 8,
+		ATRI_STEEL		= 8,
 		ATRI_LIFE		= 9,
 		ATRI_WOOD		= 10,
 		ATRI_GATE		= 11,
@@ -161,9 +161,9 @@ class Block {
 
 	// 水ブロックとつながるブロックかチェック
 	public boolean isWaterJoint() {
-		// Rect blocks with attribute NORMAL1 through STEAL, or WOOD, join with water.
+		// Rect blocks with attribute NORMAL1 through STEEL, or WOOD, join with water.
 		return (type == TYPE_RECT)
-				&& (((attribute >= ATRI_NORMAL1) && (attribute <= ATRI_STEAL))
+				&& (((attribute >= ATRI_NORMAL1) && (attribute <= ATRI_STEEL))
 				|| (attribute == ATRI_WOOD));
 	}
 
@@ -228,13 +228,13 @@ class Block {
 		// 動く水
 		case ATRI_MOVE_L:
 			break;
-		case ATRI_STEAL:
+		case ATRI_STEEL:
 		case ATRI_MACHINE:
 			mycnt--;
 			// The effect fires a few updates after the hit: a machine starts at 120 and fires at
-			// 117, a STEAL block starts at 24 and fires at 21. Further hits are ignored until
+			// 117, a STEEL block starts at 24 and fires at 21. Further hits are ignored until
 			// mycnt runs out.
-			if(((attribute == ATRI_MACHINE) && (mycnt == 117)) || ((attribute == ATRI_STEAL) && (mycnt == 21))) {
+			if(((attribute == ATRI_MACHINE) && (mycnt == 117)) || ((attribute == ATRI_STEEL) && (mycnt == 21))) {
 				AttackField af = new AttackField(true, apc);
 				if(moveCurrent != null) {
 					af.appear(AttackField.TYPE_THUNDER, (x + 8 + moveCurrent.x) << 16, (y + 8 + moveCurrent.y) << 16, 16, 8, 2, flag);
@@ -670,7 +670,7 @@ class Block {
 		case ATRI_GLASS:
 			break;
 		// ステアログブロック
-		case ATRI_STEAL:
+		case ATRI_STEEL:
 			// 接触大魔法陣
 			if((mycnt <= 0) && (af.type == AttackField.TYPE_THUNDER)) {
 				Color pc = new Color(0xbf, 0x80, 0xff);
@@ -896,7 +896,7 @@ class Block {
 				// 氷状態
 				g.setColor(Color.white);
 				g.fillRect(sx - (c.x >> 16), sy - (c.y >> 16), BLWID, BLWID);
-			} else if((attribute == ATRI_STEAL)
+			} else if((attribute == ATRI_STEEL)
 				&& (mycnt > 9)) {
 				// 反射状態
 				g.setColor(Color.yellow);
@@ -944,7 +944,7 @@ class Block {
 		case ATRI_WATER:
 		case ATRI_ICE:
 		case ATRI_GLASS:
-		case ATRI_STEAL:
+		case ATRI_STEEL:
 			switch(type) {
 			case TYPE_RECT:
 				// 接続部分画像
