@@ -68,7 +68,7 @@ public class EditorTest {
   public void editorPaintsExportsImportsAndTestRuns() throws Exception {
     JMenuItem link = (JMenuItem) g.page.frame.getJMenuBar().getMenu(0).getItem(0);
     SwingUtilities.invokeAndWait(link::doClick);
-    g.waitFor(() -> g.applet.gameStatus == 4 && g.applet.subStatus == 0, 5000, "editor");
+    g.waitFor(() -> g.applet.gameStatus == MainApplet.GS_EDITOR && g.applet.subStatus == 0, 5000, "editor");
     assertEquals(30, ((Field) g.get("field")).getWidth());
 
     g.key(KeyEvent.VK_9);

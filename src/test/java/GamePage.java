@@ -18,7 +18,7 @@ class GamePage {
     GamePage g = new GamePage();
     SwingUtilities.invokeAndWait(() -> g.page = new AppletPage());
     g.applet = g.page.applet;
-    g.waitFor(() -> g.applet.gameStatus == 2, 60000, "title");
+    g.waitFor(() -> g.applet.gameStatus == MainApplet.GS_OP, 60000, "title");
     return g;
   }
 
@@ -174,7 +174,7 @@ class GamePage {
   }
 
   void playing() throws Exception {
-    waitFor(() -> applet.gameStatus == 3 && applet.subStatus == 0 && liese().ctrl == 2, 15000, "play");
+    waitFor(() -> applet.gameStatus == MainApplet.GS_PLAY && applet.subStatus == 0 && liese().ctrl == MyChara.CTRL_PLAYER, 15000, "play");
   }
 
 

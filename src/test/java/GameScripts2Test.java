@@ -35,9 +35,9 @@ public class GameScripts2Test {
   }
 
   static void toTitle() throws Exception {
-    if (g.applet.gameStatus == 3) g.key(KeyEvent.VK_SPACE);
-    if (g.applet.gameStatus == 1) g.key(KeyEvent.VK_T);
-    g.waitFor(() -> g.applet.gameStatus == 2, 5000, "title");
+    if (g.applet.gameStatus == MainApplet.GS_PLAY) g.key(KeyEvent.VK_SPACE);
+    if (g.applet.gameStatus == MainApplet.GS_PAUSE) g.key(KeyEvent.VK_T);
+    g.waitFor(() -> g.applet.gameStatus == MainApplet.GS_OP, 5000, "title");
     Thread.sleep(300);
   }
 
@@ -61,7 +61,7 @@ public class GameScripts2Test {
     OP_Panel1 op = g.part(OP_Panel1.class);
     op.setPassText(pass);
     g.click(GamePage.button(op, 2));
-    g.waitFor(() -> g.stage() == stage && g.applet.gameStatus == 3, 8000, "stage " + stage);
+    g.waitFor(() -> g.stage() == stage && g.applet.gameStatus == MainApplet.GS_PLAY, 8000, "stage " + stage);
     g.playing();
   }
 
@@ -133,9 +133,9 @@ public class GameScripts2Test {
     assertEquals(1, g.applet.getGameMode());
     assertEquals(20, g.apc().li_lv);
     g.holdUntil(KeyEvent.VK_RIGHT, () -> g.liese().life <= 0, 8000, "the needles");
-    g.waitFor(() -> g.applet.gameStatus == 5, 8000, "game over");
+    g.waitFor(() -> g.applet.gameStatus == MainApplet.GS_GAMEOVER, 8000, "game over");
     g.key(KeyEvent.VK_Z);
-    g.waitFor(() -> g.applet.gameStatus == 3, 8000, "restart");
+    g.waitFor(() -> g.applet.gameStatus == MainApplet.GS_PLAY, 8000, "restart");
     g.playing();
     assertEquals(1, g.applet.getGameMode());
     g.waitFor(() -> g.lx() == 112 && ((Field) g.get("field")).fieldComplete, 2000, "START rebuilt the battle");
@@ -151,9 +151,9 @@ public class GameScripts2Test {
     g.waitFor(() -> g.applet.subStatus == 101 && savePanelText().contains(":ボスバトル]"), 60000, "the invitation");
     invitation = savePanelText();
     for (long until = System.currentTimeMillis() + 6000; System.currentTimeMillis() < until; Thread.sleep(50))
-      assertTrue("Liese alive on the invitation", g.applet.gameStatus != 5 && g.liese().life > 0);
+      assertTrue("Liese alive on the invitation", g.applet.gameStatus != MainApplet.GS_GAMEOVER && g.liese().life > 0);
     g.click(GamePage.button(g.part(SavePanel.class), 0));
-    g.waitFor(() -> g.applet.gameStatus == 2, 8000, "title after the ending");
+    g.waitFor(() -> g.applet.gameStatus == MainApplet.GS_OP, 8000, "title after the ending");
   }
 
   @Test
@@ -194,7 +194,7 @@ public class GameScripts2Test {
     Arrays.fill((int[]) g.get("dojoTime"), 65535);
     enter(password(2, 38, 26), 208);
     beatTheBoss();
-    g.waitFor(() -> g.applet.gameStatus == 2, 60000, "title");
+    g.waitFor(() -> g.applet.gameStatus == MainApplet.GS_OP, 60000, "title");
     assertNotEquals(101, g.applet.subStatus);
   }
 }

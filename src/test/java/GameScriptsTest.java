@@ -93,7 +93,7 @@ public class GameScriptsTest {
     assertFalse(g.applet.isCanTalk());
     g.click(g.screen());
     g.waitFor(() -> g.applet.isCanTalk() && !(boolean) g.box(1, "active"), 3000, "talk ends");
-    assertEquals(2, g.liese().ctrl);
+    assertEquals(MyChara.CTRL_PLAYER, g.liese().ctrl);
     g.key(KeyEvent.VK_S);
     g.waitFor(() -> g.boxShows(1, "魔物"), 3000, "second talk runs MURA_");
     g.key(KeyEvent.VK_S);
@@ -196,7 +196,7 @@ public class GameScriptsTest {
   @Test
   public void a11_pauseMenuEquipsMagic() throws Exception {
     g.key(KeyEvent.VK_SPACE);
-    g.waitFor(() -> g.applet.gameStatus == 1, 2000, "pause");
+    g.waitFor(() -> g.applet.gameStatus == MainApplet.GS_PAUSE, 2000, "pause");
     g.key(KeyEvent.VK_RIGHT);
     g.key(KeyEvent.VK_LEFT);
     g.key(KeyEvent.VK_C);
@@ -205,7 +205,7 @@ public class GameScriptsTest {
     g.key(KeyEvent.VK_X);
     assertEquals(0, g.apc().li_nowMagic[0]);
     g.key(KeyEvent.VK_SPACE);
-    g.waitFor(() -> g.applet.gameStatus == 3, 2000, "resume");
+    g.waitFor(() -> g.applet.gameStatus == MainApplet.GS_PLAY, 2000, "resume");
   }
 
   @Test
@@ -213,9 +213,9 @@ public class GameScriptsTest {
     g.holdUntil(KeyEvent.VK_RIGHT, () -> g.stage() == 2, 10000, "stage 2");
     g.playing();
     g.holdUntil(KeyEvent.VK_RIGHT, () -> g.liese().life <= 0, 10000, "the needles");
-    g.waitFor(() -> g.applet.gameStatus == 5, 8000, "game over");
+    g.waitFor(() -> g.applet.gameStatus == MainApplet.GS_GAMEOVER, 8000, "game over");
     g.key(KeyEvent.VK_Z);
-    g.waitFor(() -> g.stage() == 1 && g.applet.gameStatus == 3, 8000, "restart");
+    g.waitFor(() -> g.stage() == 1 && g.applet.gameStatus == MainApplet.GS_PLAY, 8000, "restart");
     g.playing();
     assertEquals("the saved place", savedX, g.lx());
   }
@@ -226,7 +226,7 @@ public class GameScriptsTest {
     int lv = g.apc().li_lv;
     g.key(KeyEvent.VK_SPACE);
     g.key(KeyEvent.VK_T);
-    g.waitFor(() -> g.applet.gameStatus == 2, 3000, "title");
+    g.waitFor(() -> g.applet.gameStatus == MainApplet.GS_OP, 3000, "title");
     g.click(g.screen());
     OP_Panel1 op = g.part(OP_Panel1.class);
     op.setPassText(pass.replace("\r\n", "\n").replace("A", "B").replace("C", "A"));
@@ -234,7 +234,7 @@ public class GameScriptsTest {
     g.waitFor(() -> op.getPassText().startsWith("■パスワードが違います■"), 3000, "refused");
     op.setPassText(pass);
     g.click(GamePage.button(op, 2));
-    g.waitFor(() -> g.stage() == 1 && g.applet.gameStatus == 3, 5000, "continued");
+    g.waitFor(() -> g.stage() == 1 && g.applet.gameStatus == MainApplet.GS_PLAY, 5000, "continued");
     g.playing();
     assertEquals(lv, g.apc().li_lv);
     assertEquals(1, g.apc().li_magic[0]);
@@ -245,10 +245,10 @@ public class GameScriptsTest {
   public void a14_cookieContinues() throws Exception {
     g.key(KeyEvent.VK_SPACE);
     g.key(KeyEvent.VK_T);
-    g.waitFor(() -> g.applet.gameStatus == 2, 3000, "title");
+    g.waitFor(() -> g.applet.gameStatus == MainApplet.GS_OP, 3000, "title");
     g.click(g.screen());
     g.key(KeyEvent.VK_Z);
-    g.waitFor(() -> g.stage() == 1 && g.applet.gameStatus == 3, 8000, "continued from the cookie");
+    g.waitFor(() -> g.stage() == 1 && g.applet.gameStatus == MainApplet.GS_PLAY, 8000, "continued from the cookie");
     g.playing();
     assertEquals("ミナ", g.get("playerName"));
   }
